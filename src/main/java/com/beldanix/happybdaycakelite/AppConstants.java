@@ -1,0 +1,17 @@
+package com.beldanix.happybdaycakelite;
+
+public final class AppConstants{
+	/**
+	 * Not final, so any class can reassign these at runtime.
+	 */
+	public static int STATE_ONE = 1;
+	public static int STATE_TWO = 2;
+
+	/**
+	 * 15000 ms is 15 seconds.
+	 */
+	public static int TIMEOUT_MS = 15000;
+
+	public static double ANGLE_OFFSET = -21.0;
+
+	}
