@@ -4,8 +4,8 @@ public final class AppConstants{
 	/**
 	 * Not final, so any class can reassign these at runtime.
 	 */
-	public static int STATE_ONE = 1;
-	public static int STATE_TWO = 2;
+	public static int FINISHED_SOUND = 1;
+	public static int APPLAUSE_SOUND = 2;
 
 	/**
 	 * 15000 ms is 15 seconds.

@@ -55,8 +55,8 @@ final class CanvasTextItem {
                 selectedShape.destRect.left += xOffset;
                 selectedShape.destRect.right += xOffset;
 
-                // Requires owner.gameThread to be set.
-                selectedShape.drawFrame(canvas, owner.gameThread.animationFrame);
+                // Requires owner.drawThread to be set.
+                selectedShape.draw(canvas, owner.drawThread.lastFrameTime);
 
                 selectedShape.destRect.left -= xOffset;
                 selectedShape.destRect.right -= xOffset;
@@ -64,7 +64,7 @@ final class CanvasTextItem {
                 normalShape.destRect.left += xOffset;
                 normalShape.destRect.right += xOffset;
 
-                normalShape.drawFrame(canvas, owner.gameThread.animationFrame);
+                normalShape.draw(canvas, owner.drawThread.lastFrameTime);
 
                 normalShape.destRect.left -= xOffset;
                 normalShape.destRect.right -= xOffset;

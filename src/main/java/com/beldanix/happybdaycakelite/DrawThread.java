@@ -7,17 +7,18 @@ import android.view.SurfaceHolder;
 final class DrawThread extends Thread {
     public long lastFrameTime;
     private boolean running;
-    public int frameDelayMS;
+    public int frameDelayMs;
     private boolean paused;
     private GameSurface owner;
     public SurfaceHolder surfaceHolder;
+    public final Object lock = new Object();
 
     public DrawThread(SurfaceHolder holder, GameSurface panel) {
         running = false;
         surfaceHolder = holder;
         owner = panel;
         paused = false;
-        frameDelayMS = 30;
+        frameDelayMs = 30;
     }
 
     public final void setRunning(boolean flag) {
@@ -44,8 +45,8 @@ final class DrawThread extends Thread {
                 yield();
                 try {
                     // The sleep happens while the canvas is locked, so each frame posts about
-                    // frameDelayMS after drawing.
-                    Thread.sleep(frameDelayMS);
+                    // frameDelayMs after drawing.
+                    Thread.sleep(frameDelayMs);
                 }
                 catch (InterruptedException e) {
 

@@ -190,6 +190,8 @@ implements SurfaceHolder.Callback {
     private Bitmap rightArrowUnpressed;
     private Bitmap rightArrowPressed;
     GestureDetector gestureDetector;
+    final Handwriting handwriting = new Handwriting();
+    String handwrittenText;
     private View.OnTouchListener touchListener;
 
     public GameSurface(Context context) {
@@ -1255,8 +1257,8 @@ implements SurfaceHolder.Callback {
                 this.starParticles[i].setEnabled(true);
             }
         }
-        ((HappyBirthdayCakeLite)this.getContext()).soundPlayer.stop();
-        ((HappyBirthdayCakeLite)this.getContext()).soundPlayer.rewind();
+        ((HappyBirthdayCakeLite)this.getContext()).soundPlayer.stopAll();
+        MusicPlayer.rewind();
     }
 
     public final void resetScroll() {
@@ -1312,7 +1314,7 @@ implements SurfaceHolder.Callback {
                     if (MusicPlayer.isPlaying()) {
                         MusicPlayer.stop();
                     }
-                    ((HappyBirthdayCakeLite)this.getContext()).soundPlayer.stop();
+                    ((HappyBirthdayCakeLite)this.getContext()).soundPlayer.stopAll();
                     synchronized (this.rendering) {
                         this.rendering = true;
                         this.resetCake();
@@ -1646,7 +1648,7 @@ implements SurfaceHolder.Callback {
                     // Checked on every frame; a BlowPromptTask is posted for each frame while all
                     // four conditions hold.
                     if (!this.cakeBlown && !MusicPlayer.isPlaying() && AppPreferences.blowInstructionsNeverShown && AppPreferences.candleNeverBlownOut) {
-                        BlowPromptTask showPrompt = new BlowPromptTask(this);
+                        TimeoutDialogTask showPrompt = new TimeoutDialogTask(this);
                         ((HappyBirthdayCakeLite)this.getContext()).runOnUiThread(showPrompt);
                     }
                     // Runs once per cake. It stops recording, plays the finish sound (plus
@@ -1656,7 +1658,7 @@ implements SurfaceHolder.Callback {
                         ((HappyBirthdayCakeLite)this.getContext()).stopRecording();
                         this.blownHandled = true;
                         ((HappyBirthdayCakeLite)this.getContext()).soundPlayer.play(AppConstants.FINISHED_SOUND);
-                        if (((HappyBirthdayCakeLite)this.getContext()).animationType == DisplayMode.APPLAUSE) {
+                        if (((HappyBirthdayCakeLite)this.getContext()).animationType == EndingGreetingMode.APPLAUSE) {
                             ((HappyBirthdayCakeLite)this.getContext()).soundPlayer.play(AppConstants.APPLAUSE_SOUND);
                         }
                         this.endTime = this.drawThread.lastFrameTime + AppConstants.TIMEOUT_MS;
@@ -1668,7 +1670,7 @@ implements SurfaceHolder.Callback {
                     // passed, the greeting text has finished, no sound is playing, and the
                     // envelope was not touched. drawConfetti then returns to the title when the
                     // last piece leaves.
-                    if (this.endTime != -1L && this.drawThread.lastFrameTime >= this.endTime && this.greetingFinished && !((HappyBirthdayCakeLite)this.getContext()).soundPlayer.isPlaying() && !this.candleTouched) {
+                    if (this.endTime != -1L && this.drawThread.lastFrameTime >= this.endTime && this.greetingFinished && !((HappyBirthdayCakeLite)this.getContext()).soundPlayer.isMusicPlaying() && !this.candleTouched) {
                         this.confettiStopped = true;
                     }
                     if (!this.isMenuShowing()) {
@@ -2084,7 +2086,7 @@ implements SurfaceHolder.Callback {
                         }
                     }
                     // Touching the envelope starts its opening animation forward from frame 0.
-                    if (((HappyBirthdayCakeLite)this.getContext()).messageStyle == LoadState.ENVELOPE && this.envLightSprite.destRect.contains((int)event.getX(), (int)event.getY())) {
+                    if (((HappyBirthdayCakeLite)this.getContext()).messageStyle == GreetingMessageStyle.HANDWRITTEN && this.envLightSprite.destRect.contains((int)event.getX(), (int)event.getY())) {
                         this.candleTouched = true;
                         this.greetingSprite.setCurrentFrame(0);
                         this.greetingSprite.reverse = false;

@@ -72,10 +72,10 @@ public final class GreetingRepository {
         int confettiIndex = GreetingStore.parseConfettiIndex(products);
 
         int displayModeIndex = GreetingStore.parseEndGreetingIndex(products);
-        int displayMode = DisplayMode.values()[displayModeIndex];
+        int displayMode = EndingGreetingMode.values()[displayModeIndex];
 
-        int loadStyleIndex = GreetingStore.parseEndGreetingIndex(products);
-        int loadStyle = LoadState.values()[loadStyleIndex];
+        int loadStyleIndex = GreetingStore.parseMessageStyle(products);
+        int loadStyle = GreetingMessageStyle.values()[loadStyleIndex];
 
 
         // The paid flag and the id are stored encrypted

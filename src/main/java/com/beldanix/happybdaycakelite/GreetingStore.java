@@ -14,8 +14,8 @@ public final class GreetingStore {
     private SQLiteDatabase database;
     public StringCipher cipher;
     private static final String[] columnNames = new String[] {
-    	"",
-		"",
+    	"_id",
+		"appEngId",
 		"greetingText",
 		"occasion",
 		"isPaid",
@@ -95,7 +95,7 @@ public final class GreetingStore {
 		String encryptedId = cipher.encrypt (id);
 		Cursor cursor = database.query(
 				tableName, columnNames, 
-				"", new String[] { encryptedId }, 
+				"appEngId = ?", new String[] { encryptedId }, 
 				null, null, null);
 		return cursor;
     }
@@ -107,7 +107,7 @@ public final class GreetingStore {
 	public final synchronized void replaceGreeting(String tableName, String id,
 	        String message, int type, boolean isPaid, String products, String sender, String sentTime) {
 	    ContentValues values = new ContentValues();
-	    values.put("", id);
+	    values.put("_id", id);
 	    values.put("greetingText", message);
 	    values.put("occasion", type);
 	    Integer paid = (isPaid? 1 : 0);
@@ -121,9 +121,9 @@ public final class GreetingStore {
 	public final synchronized void insertGreeting(String tableName, String appEngId, String id,
 	        String message, int type, boolean isPaid, String products, String sender, String sentTime) {
 	    ContentValues values = new ContentValues();
-	    values.put("", id);
+	    values.put("_id", id);
 	    String encryptedAppEngId = cipher.encrypt (appEngId);
-	    values.put("", encryptedAppEngId);
+	    values.put("appEngId", encryptedAppEngId);
 	    values.put("greetingText", message);
 	    values.put("occasion", type);
 	    Integer paid = (isPaid? 1 : 0);
@@ -157,7 +157,7 @@ public final class GreetingStore {
 			return tempId;
 		long newId = 0;
 		try {
-			int idColumn = cursor.getColumnIndexOrThrow("");
+			int idColumn = cursor.getColumnIndexOrThrow("_id");
 			while (cursor.moveToNext()) {
 				long id = Long.valueOf(cursor.getString(idColumn));
 				newId = (id > newId ? id : newId);
@@ -169,7 +169,7 @@ public final class GreetingStore {
 	}
     
     public final synchronized void deleteRow(String tableName, String id) {
-    	database.delete(tableName, "", new String[] { id });
+    	database.delete(tableName, "_id = ?", new String[] { id });
     }
 	    
 }

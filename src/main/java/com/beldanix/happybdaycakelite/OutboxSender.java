@@ -39,7 +39,7 @@ public final class OutboxSender extends AsyncTask {
 						HappyBdayCakeCloudRequest request =
 							CloudUtilities.createRequestFactory(RequestMode.TRANSACTIONAL, this.context, HappyBdayCakeCloudRequestFactory.class, this.serverUrl).greetingRequest();
 						
-						int _idColumn = cursor.getColumnIndexOrThrow("");
+						int _idColumn = cursor.getColumnIndexOrThrow("_id");
 						int messageColumn = cursor.getColumnIndexOrThrow("greetingText");
 						int typeColumn = cursor.getColumnIndexOrThrow("occasion");
 						int isPaidColumn = cursor.getColumnIndexOrThrow("isPaid");

@@ -10,8 +10,8 @@ final class PromptDialogTask implements Runnable {
     @Override
     public final void run() {
         // Dialog 17 is skipped while the menu is up or the activity is finishing.
-        if (!owner.isMenuShowing()  &&  !owner.activity.isFinishing()) {
-            owner.activity.showDialog(17);
+        if (!owner.isMenuShowing()  &&  !GameSurface.activityOf(owner).isFinishing()) {
+            GameSurface.activityOf(owner).showDialog(17);
         }
     }
 }

@@ -31,7 +31,7 @@ final class RecipientConfirmListener implements View.OnClickListener {
                     // If handwriting can apply
                     if (owner.cakeController.handwriting.canWrite(owner.envelopeText)) {
                         // Write it
-                        owner.messageStyle = LoadState.HANDWRITTEN;
+                        owner.messageStyle = GreetingMessageStyle.HANDWRITTEN;
                     } else {
                         // Warn user that text contains non-handwriting-friendly characters
                         if (owner.isFinishing() == false)
@@ -42,11 +42,11 @@ final class RecipientConfirmListener implements View.OnClickListener {
                         otherButton.setChecked(true);
 
                         // Cannot write those characters, scroll instead
-                        owner.messageStyle = LoadState.SCROLLING;
+                        owner.messageStyle = GreetingMessageStyle.SCROLLING;
                     }
                 } else {
                     // Always scroll if user didn't select hand written style
-                    owner.messageStyle = LoadState.SCROLLING;
+                    owner.messageStyle = GreetingMessageStyle.SCROLLING;
                 }
 
                 // Preferences are updated before applyDefaults so it reads the new text and style.
@@ -54,7 +54,7 @@ final class RecipientConfirmListener implements View.OnClickListener {
                 AppPreferences.greetingMessageStyle = owner.messageStyle;
                 owner.applyDefaults();
 
-                if ((owner.cakeController != null) && (owner.messageStyle == LoadState.HANDWRITTEN)) {
+                if ((owner.cakeController != null) && (owner.messageStyle == GreetingMessageStyle.HANDWRITTEN)) {
                     // Handwritten layout is computed only for the handwritten style; scrolling
                     // text needs none here.
                     owner.cakeController.handwrittenText = owner.cakeController.handwriting.layout(owner.envelopeText);

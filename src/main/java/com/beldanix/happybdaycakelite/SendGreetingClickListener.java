@@ -55,8 +55,8 @@ final class SendGreetingClickListener implements View.OnClickListener {
                 // Increase frame rate so that hard-coded delay
                 // in GameSurface doesn't block
                 if (owner.cakeController != null) {
-                    if (owner.cakeController.gameThread != null)
-                        owner.cakeController.gameThread.frameRate = 1000;
+                    if (owner.cakeController.drawThread != null)
+                        owner.cakeController.drawThread.frameDelayMs = 1000;
                 }
             }
 

@@ -9,11 +9,11 @@ final class TimeoutDialogTask implements Runnable {
 
     @Override
     public final void run() {
-        if (!owner.isMenuShowing()  &&  !owner.activity.isFinishing()) {
+        if (!owner.isMenuShowing()  &&  !GameSurface.activityOf(owner).isFinishing()) {
             // The flag is cleared before the dialog is shown. It only changes when the menu is
             // hidden and the activity is still running.
             AppPreferences.blowInstructionsNeverShown = false;
-            owner.activity.showDialog(20);
+            GameSurface.activityOf(owner).showDialog(20);
         }
     }
 }
