@@ -1,0 +1,50 @@
+package com.beldanix.happybdaycakelite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class GreetingStoreTest {
+    @Test
+    public void inboxGreetingRoundTripsThroughCipherAndColumns() {
+        ActivityController<HappyBirthdayCakeLite> app = Robolectric.buildActivity(HappyBirthdayCakeLite.class).setup();
+        GreetingRepository repository = app.get().greetingStore;
+        GreetingStore store = repository.database;
+        assertEquals("1", store.nextId("inbox"));
+        store.insertGreeting("inbox", "4242", "1", "Hi Ann", OccasionType.NEW_YEAR - 1, true,
+                "cakeIndex=3;confettiIndex=2;endGreetingIndex=2;messageStyle=1", "Bob", "today");
+
+        Cursor cursor = store.queryAll("inbox");
+        cursor.moveToFirst();
+        assertNotEquals("4242", cursor.getString(cursor.getColumnIndexOrThrow("appEngId")));
+        cursor.close();
+        assertTrue(repository.hasGreeting("4242"));
+        assertFalse(repository.hasGreeting("4243"));
+        assertEquals("2", store.nextId("inbox"));
+
+        GreetingRecord record = repository.getGreeting("4242");
+        assertEquals("4242", record.id);
+        assertEquals("Bob", record.sender);
+        assertEquals(OccasionType.NEW_YEAR, record.occasion);
+        assertTrue(record.isPaid);
+        assertEquals(3, record.cakeIndex);
+        assertEquals(2, record.confettiIndex);
+        assertEquals(EndingGreetingMode.APPLAUSE, record.endingGreetingMode);
+        assertEquals(GreetingMessageStyle.HANDWRITTEN, record.messageStyle);
+        assertEquals(1, repository.getInbox().size());
+
+        store.deleteRow("inbox", "1");
+        assertEquals(0, store.countRows("inbox"));
+        app.destroy();
+    }
+}
