@@ -181,6 +181,7 @@ public final class HappyBirthdayCakeLite extends Activity {
         }
         stopRecording();
         greetingStore.syncTask.stop();
+        greetingStore.database.close();
         if (cakeController != null) {
             cakeController.cleanup();
         }

@@ -1,7 +1,6 @@
 package com.beldanix.happybdaycakelite;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,6 +42,7 @@ public class StartTest {
         assertEquals("Options...", surface.titleMenu[2].label);
         assertEquals(1, AppPreferences.numOfRuns);
         assertEquals("Ann Example", AppPreferences.senderName);
+        assertEquals("android.permission.RECORD_AUDIO", shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         controller.destroy();
     }
 }
