@@ -333,6 +333,18 @@ public final class HappyBirthdayCakeLite extends Activity {
         emailBodyStart = "Hi!\n\nI baked you a cake. Open this link on your Android phone and blow out its candle:\n\n";
         emailBodyMiddle = GREETING_LINK + id;
         emailBodyEnd = "Best wishes,\n";
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                closeSendingDialog();
+            }
+        });
+    }
+
+    private void closeSendingDialog() {
+        if (sendingDialog != null && sendingDialog.isShowing()) {
+            sendingDialog.dismiss();
+        }
     }
 
     final void showAlert(final String title, final String text) {
@@ -599,9 +611,7 @@ public final class HappyBirthdayCakeLite extends Activity {
         failed.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface d) {
-                if (sendingDialog != null && sendingDialog.isShowing()) {
-                    sendingDialog.dismiss();
-                }
+                closeSendingDialog();
                 synchronized (lock) {
                     lock.notifyAll();
                 }

@@ -8,6 +8,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 
+import com.beldanix.happybdaycake.server.CloudServer;
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +27,9 @@ import org.robolectric.shadows.ShadowCanvas;
 public class StartApp {
     @Test
     public void start() throws Exception {
+        // The cloud server's stand-in, which test asset debugging_prefs.properties points the app at.
+        HttpServer server = CloudServer.start(CloudServer.DEFAULT_PORT);
+        System.out.println("Cloud server stand-in on http://localhost:" + CloudServer.DEFAULT_PORT);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0).get(0);
@@ -49,5 +55,6 @@ public class StartApp {
         }
         System.out.println("Ad: " + (activity.adView.getVisibility() == android.view.View.VISIBLE ? "shown" : "hidden"));
         System.out.println("Runs counted: " + AppPreferences.numOfRuns);
+        server.stop(0);
     }
 }
