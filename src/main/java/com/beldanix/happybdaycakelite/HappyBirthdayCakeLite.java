@@ -94,6 +94,7 @@ public final class HappyBirthdayCakeLite extends Activity {
     String emailBodyEnd;
 
     private final Map<Integer, Dialog> dialogs = new HashMap<Integer, Dialog>();
+    private ListView inboxList;
     private SoundLevelMonitor monitor;
     private AsyncFetchGreetingTask fetchTask;
     private long stopWatchStart;
@@ -482,8 +483,7 @@ public final class HappyBirthdayCakeLite extends Activity {
                 dialogsVisible = true;
                 break;
             case 7:
-                ((ListView) dialog.findViewById(R.id.greeting_list)).setAdapter(
-                        new GreetingListAdapter(this, this, greetingStore.getInbox()));
+                inboxList.setAdapter(new GreetingListAdapter(this, this, greetingStore.getInbox()));
                 break;
             case 17:
                 String card = cakeController == null ? envelopeText
@@ -544,6 +544,7 @@ public final class HappyBirthdayCakeLite extends Activity {
     private Dialog createInboxDialog() {
         View view = inflater.inflate(R.layout.inbox_dialog, null);
         final ListView list = (ListView) view.findViewById(R.id.greeting_list);
+        inboxList = list;
         final Dialog inbox = new AlertDialog.Builder(this).setTitle("Greetings Inbox").setView(view)
                 .setNegativeButton("Close", null).create();
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
