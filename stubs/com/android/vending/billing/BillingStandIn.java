@@ -37,4 +37,10 @@ public final class BillingStandIn {
     public static synchronized void setSupported(boolean billingSupported) {
         supported = billingSupported;
     }
+
+    /** For tests only: nothing owned, billing supported. */
+    public static synchronized void reset() {
+        owned.clear();
+        supported = true;
+    }
 }

@@ -86,10 +86,10 @@ final class StartupAnimationListener implements Animation.AnimationListener {
         owner.adView.a(new com.google.android.gms.ads.e().a());
         owner.adView.setEnabled(false);
 
-        // Container view holding the cake
+        // Container view holding the cake, with the ad view above it at the top
         owner.adContainer = new RelativeLayout(owner);
-        // The container holds only the cake surface; the ad view built above is not added to it.
         owner.adContainer.addView(owner.cakeController);
+        owner.adContainer.addView(owner.adView);
 
 
         // Fade-in animation for the ad view
