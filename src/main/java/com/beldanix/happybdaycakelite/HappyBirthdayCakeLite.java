@@ -18,6 +18,8 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -25,6 +27,9 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.Spinner;
+import android.widget.TimePicker;
 
 import com.android.vending.billing.BillingStandIn;
 import com.beldanix.a.MusicPlayer;
@@ -191,9 +196,10 @@ public final class HappyBirthdayCakeLite extends Activity {
         super.onDestroy();
     }
 
-    /** Saves the user's choices. */
+    /** Saves the user's choices and sets the occasion reminder by them. */
     final void applyDefaults() {
         AppPreferences.save(this);
+        OccasionReminder.schedule(this);
     }
 
     static BitmapFactory.Options createDecodeOptions(int sampleSize) {
@@ -514,8 +520,54 @@ public final class HappyBirthdayCakeLite extends Activity {
             }
         }
         layout.addView(group);
-        return new AlertDialog.Builder(this).setTitle("What's the Occasion?").setView(layout)
+        layout.addView(createReminderView());
+        ScrollView scroll = new ScrollView(this);
+        scroll.addView(layout);
+        return new AlertDialog.Builder(this).setTitle("What's the Occasion?").setView(scroll)
                 .setPositiveButton("OK", new DialogDismissListener(this)).create();
+    }
+
+    /** The occasion reminder's settings, kept in AppPreferences as they change. */
+    private View createReminderView() {
+        reminderView = inflater.inflate(R.layout.reminder_view, null);
+        CheckBox enabled = (CheckBox) reminderView.findViewById(R.id.occasion_reminder_checkbox);
+        enabled.setChecked(reminderEnabled);
+        enabled.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton button, boolean checked) {
+                reminderEnabled = checked;
+                AppPreferences.occasionReminderEnabled = checked;
+                reminderView.post(new ReminderViewsUpdater(HappyBirthdayCakeLite.this));
+            }
+        });
+        String[] days = new String[8];
+        for (int i = 0; i < days.length; i++) {
+            days[i] = i == 0 ? "On the day" : i == 1 ? "1 day ahead" : i + " days ahead";
+        }
+        Spinner daysAhead = (Spinner) reminderView.findViewById(R.id.occasion_reminder_spinner);
+        daysAhead.setAdapter(new StyledSpinnerAdapter<String>(this, days));
+        daysAhead.setSelection(Math.min(AppPreferences.occasionReminderDaysAhead, days.length - 1));
+        daysAhead.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                AppPreferences.occasionReminderDaysAhead = position;
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+        TimePicker time = (TimePicker) reminderView.findViewById(R.id.occasion_reminder_time_picker);
+        time.setHour(AppPreferences.occasionReminderTime / 60);
+        time.setMinute(AppPreferences.occasionReminderTime % 60);
+        time.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
+            @Override
+            public void onTimeChanged(TimePicker picker, int hour, int minute) {
+                AppPreferences.occasionReminderTime = hour * 60 + minute;
+            }
+        });
+        reminderView.post(new ReminderViewsUpdater(this));
+        return reminderView;
     }
 
     private Dialog createGreetingDialog() {

@@ -25,9 +25,8 @@ public class StartTest {
     public void launchShowsTitleScreenCountsRunAndNamesSender() {
         shadowOf(AccountManager.get(RuntimeEnvironment.getApplication()))
                 .addAccount(new Account("ann@example.com", "com.google"));
-        FakeContacts.rawContacts.addRow(new Object[] {3, 7, "com.google", "ann@example.com"});
-        FakeContacts.contacts.addRow(new Object[] {7, "Ann Example"});
-        Robolectric.setupContentProvider(FakeContacts.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(FakeContacts.class, ContactsContract.AUTHORITY)
+                .addContact(7, "Ann Example", "ann@example.com");
 
         ActivityController<HappyBirthdayCakeLite> controller = Robolectric.buildActivity(HappyBirthdayCakeLite.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
