@@ -1645,7 +1645,7 @@ implements SurfaceHolder.Callback {
                     if (this.titleReady) {
                         this.drawConfetti(canvas);
                     }
-                    // Checked on every frame; a BlowPromptTask is posted for each frame while all
+                    // Checked on every frame; a TimeoutDialogTask is posted for each frame while all
                     // four conditions hold.
                     if (!this.cakeBlown && !MusicPlayer.isPlaying() && AppPreferences.blowInstructionsNeverShown && AppPreferences.candleNeverBlownOut) {
                         TimeoutDialogTask showPrompt = new TimeoutDialogTask(this);

@@ -2,8 +2,6 @@ package com.beldanix.audio;
 
 import static org.junit.Assert.assertEquals;
 
-import java.util.Arrays;
-
 import org.junit.Test;
 
 public class SoundLevelMonitorTest {

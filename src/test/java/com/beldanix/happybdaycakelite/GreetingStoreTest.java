@@ -10,15 +10,13 @@ import android.database.Cursor;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class GreetingStoreTest {
     @Test
     public void inboxGreetingRoundTripsThroughCipherAndColumns() {
-        ActivityController<HappyBirthdayCakeLite> app = Robolectric.buildActivity(HappyBirthdayCakeLite.class).setup();
-        GreetingRepository repository = app.get().greetingStore;
+        TestApp app = new TestApp();
+        GreetingRepository repository = app.activity.greetingStore;
         GreetingStore store = repository.database;
         assertEquals("1", store.nextId("inbox"));
         store.insertGreeting("inbox", "4242", "1", "Hi Ann", OccasionType.NEW_YEAR - 1, true,

@@ -5,13 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.view.MotionEvent;
-
-import com.beldanix.render.ScreenScale;
 
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -20,11 +14,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,19 +41,12 @@ public class PlayTest {
         }
     }
 
-    ActivityController<HappyBirthdayCakeLite> app;
-    HappyBirthdayCakeLite activity;
-    GameSurface surface;
-    Canvas screen = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+    TestApp app;
 
     @Before
     public void startApp() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
-        app = Robolectric.buildActivity(HappyBirthdayCakeLite.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity = app.get();
-        surface = activity.cakeController;
-        surface.surfaceCreated(surface.getHolder());
+        app = new TestApp();
     }
 
     @After
@@ -71,35 +55,28 @@ public class PlayTest {
         ShadowAudioRecord.clearSource();
     }
 
-    static void tap(GameSurface surface, int layoutX, int layoutY) {
-        int x = ScreenScale.scaleX(layoutX);
-        int y = ScreenScale.scaleY(layoutY);
-        surface.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        surface.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    /** Draws frames as the draw thread would, for about ms milliseconds. */
+    /** Draws frames as the draw thread would, for about ms milliseconds of the app's clock. */
     void frames(long ms) {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
-            surface.onDraw(screen);
-            shadowOf(Looper.getMainLooper()).idle();
+            app.surface.onDraw(app.screen);
+            TestApp.idle();
             SystemClock.sleep(10);
         }
     }
 
     boolean titleArtDrawn() {
         // The birthday title placeholder is 230 x 125.
-        return shadowOf(screen).getDescription().contains("taken from Rect(0, 0 - 230, 125)");
+        return shadowOf(app.screen).getDescription().contains("taken from Rect(0, 0 - 230, 125)");
     }
 
     @Test
     public void blowingIntoTheMicrophoneBlowsOutTheCandle() {
         Microphone microphone = new Microphone();
         ShadowAudioRecord.setSource(microphone);
-        tap(surface, 240, 287);
-        assertFalse(surface.isMenuShowing());
-        assertFalse(activity.recordingFailed);
+        app.tap(240, 287);
+        assertFalse(app.surface.isMenuShowing());
+        assertFalse(app.activity.recordingFailed);
         frames(300);
         microphone.amplitude = 12000;
         frames(1500);
@@ -113,7 +90,7 @@ public class PlayTest {
     @Test
     public void quietInputLeavesTheCandleLit() {
         ShadowAudioRecord.setSource(new Microphone());
-        tap(surface, 240, 287);
+        app.tap(240, 287);
         frames(1500);
         assertTrue(AppPreferences.candleNeverBlownOut);
         assertFalse(titleArtDrawn());
@@ -122,22 +99,22 @@ public class PlayTest {
     @Test
     public void blowArrowExplainsBlowingOrBlowsWhenTheMicrophoneFailed() {
         ShadowAudioRecord.setSource(new Microphone());
-        tap(surface, 240, 287);
+        app.tap(240, 287);
         frames(100);
-        tap(surface, 245, 759);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.dialogRequested);
-        assertTrue(activity.isAnyDialogShowing());
-        surface.setBlowing(true);
+        app.tap(245, 759);
+        TestApp.idle();
+        assertTrue(app.activity.dialogRequested);
+        assertTrue(app.activity.isAnyDialogShowing());
+        app.surface.setBlowing(true);
         frames(1000);
         assertTrue(AppPreferences.candleNeverBlownOut);
 
-        activity.dismissAllDialogs();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(activity.dialogRequested);
+        app.activity.dismissAllDialogs();
+        TestApp.idle();
+        assertFalse(app.activity.dialogRequested);
 
-        activity.recordingFailed = true;
-        tap(surface, 245, 759);
+        app.activity.recordingFailed = true;
+        app.tap(245, 759);
         frames(1000);
         assertFalse(AppPreferences.candleNeverBlownOut);
     }

@@ -6,13 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,15 +16,13 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PromptsTest {
-    ActivityController<HappyBirthdayCakeLite> app;
+    TestApp app;
 
     @After
     public void stopApp() {
@@ -42,22 +36,8 @@ public class PromptsTest {
             app.destroy();
         }
         ShadowDialog.reset();
-        app = Robolectric.buildActivity(HappyBirthdayCakeLite.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        GameSurface surface = app.get().cakeController;
-        surface.surfaceCreated(surface.getHolder());
-        shadowOf(Looper.getMainLooper()).idle();
-        return app.get();
-    }
-
-    private static AlertDialog shown(String messageStart) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog instanceof AlertDialog
-                    && String.valueOf(shadowOf((AlertDialog) dialog).getMessage()).startsWith(messageStart)) {
-                return (AlertDialog) dialog;
-            }
-        }
-        return null;
+        app = new TestApp();
+        return app.activity;
     }
 
     private static void storePreference(String key, int value) {
@@ -70,7 +50,7 @@ public class PromptsTest {
         List<Integer> asked = new ArrayList<Integer>();
         for (int run = 1; run <= 8; run++) {
             start();
-            AlertDialog rate = shown("Do you like the cake?");
+            AlertDialog rate = TestApp.shownAlert("Do you like the cake?");
             if (rate != null) {
                 asked.add(run);
                 rate.getButton(run == 5 ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_NEUTRAL).performClick();
@@ -85,22 +65,17 @@ public class PromptsTest {
         storePreference("numOfRuns", 1);
         storePreference("CrashCounter", 1);
         start();
-        assertEquals(null, shown("Do you like the cake?"));
+        assertEquals(null, TestApp.shownAlert("Do you like the cake?"));
     }
 
     @Test
     public void aboutAndLikeFromTheCakeMenu() {
         HappyBirthdayCakeLite activity = start();
-        GameSurface surface = activity.cakeController;
-        Canvas screen = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
-        SendTest.tap(surface, 240, 720);    // Options...
-        for (int i = 0; i < 60; i++) {
-            surface.onDraw(screen);
-        }
-        SendTest.tap(surface, 137, 366);    // About...
-        AlertDialog about = shown("Happy Birthday Cake Lite");
+        app.openCakeMenu();
+        app.tap(137, 366);      // About...
+        AlertDialog about = TestApp.shownAlert("Happy Birthday Cake Lite");
         about.dismiss();
-        SendTest.tap(surface, 342, 366);    // Like!
+        app.tap(342, 366);      // Like!
         Intent like = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, like.getAction());
         assertEquals("http://page.example/fans", like.getDataString());
@@ -125,6 +100,6 @@ public class PromptsTest {
         storePreference("OccasionType", 42);
         HappyBirthdayCakeLite activity = start();
         assertEquals(OccasionType.DEFAULT, activity.occasionType);
-        assertTrue(shown("Your settings could not be read") != null);
+        assertTrue(TestApp.shownAlert("Your settings could not be read") != null);
     }
 }

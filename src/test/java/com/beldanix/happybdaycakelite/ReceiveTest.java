@@ -2,16 +2,11 @@ package com.beldanix.happybdaycakelite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,24 +16,16 @@ import com.beldanix.happybdaycake.server.Greeting;
 import com.beldanix.happybdaycake.server.GreetingService;
 import com.sun.net.httpserver.HttpServer;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowCanvas;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReceiveTest {
-    ActivityController<HappyBirthdayCakeLite> app;
+    TestApp app;
     HappyBirthdayCakeLite activity;
-    GameSurface surface;
     HttpServer server;
 
     @After
@@ -50,30 +37,12 @@ public class ReceiveTest {
     }
 
     private void open(Intent intent) {
-        app = Robolectric.buildActivity(HappyBirthdayCakeLite.class, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity = app.get();
-        surface = activity.cakeController;
-        surface.surfaceCreated(surface.getHolder());
-        shadowOf(Looper.getMainLooper()).idle();
+        app = new TestApp(intent);
+        activity = app.activity;
     }
 
     private static Intent link(String id) {
         return new Intent(Intent.ACTION_VIEW, Uri.parse(HappyBirthdayCakeLite.GREETING_LINK + id));
-    }
-
-    /** The labels that one frame of the title screen draws. */
-    private List<String> labels() {
-        Canvas screen = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
-        surface.onDraw(screen);
-        List<String> labels = new ArrayList<String>();
-        for (int i = 0; i < shadowOf(screen).getTextHistoryCount(); i++) {
-            ShadowCanvas.TextHistoryEvent text = shadowOf(screen).getDrawnTextEvent(i);
-            if (text.x >= 0 && text.x < surface.getWidth()) {
-                labels.add(text.text);
-            }
-        }
-        return labels;
     }
 
     private void assertShowsFriendsCake() {
@@ -85,7 +54,7 @@ public class ReceiveTest {
         assertEquals(GreetingMessageStyle.HANDWRITTEN, activity.messageStyle);
         assertEquals("Well done, Ann!", activity.envelopeText);
         assertEquals("Carol", activity.greetingSender);
-        assertTrue(labels().contains("Stop viewing the greeting"));
+        assertTrue(app.labels().contains("Stop viewing the greeting"));
     }
 
     @Test
@@ -106,31 +75,21 @@ public class ReceiveTest {
         activity.onBackPressed();
         assertFalse(activity.hasGreetingLink);
         assertEquals(AppPreferences.cakeIndex, activity.candleCount);
-        assertTrue(labels().contains("Options..."));
-    }
-
-    private static boolean failedAlertShowing() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog instanceof AlertDialog && String.valueOf(shadowOf((AlertDialog) dialog).getMessage())
-                    .startsWith("Failed to read greeting from server")) {
-                return true;
-            }
-        }
-        return false;
+        assertTrue(app.labels().contains("Options..."));
     }
 
     @Test
     public void unreadableLinkShowsAnAlertAndTheUsersCake() throws Exception {
         open(link("not-a-number"));
         assertFalse(activity.hasGreetingLink);
-        assertTrue(failedAlertShowing());
+        assertNotNull(TestApp.shownAlert("Failed to read greeting from server"));
         app.destroy();
 
         server = CloudServer.start(CloudServer.DEFAULT_PORT);
         open(link("987654"));
         assertFalse(activity.hasGreetingLink);
-        assertTrue(failedAlertShowing());
-        assertTrue(labels().contains("Options..."));
+        assertNotNull(TestApp.shownAlert("Failed to read greeting from server"));
+        assertTrue(app.labels().contains("Options..."));
     }
 
     @Test
@@ -146,7 +105,7 @@ public class ReceiveTest {
         assertEquals("Graduation", ((TextView) row.findViewById(R.id.occasion_type)).getText().toString());
 
         list.performItemClick(row, 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.idle();
         assertShowsFriendsCake();
     }
 }

@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Event;
 import android.widget.CheckBox;
@@ -32,13 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
-    ActivityController<HappyBirthdayCakeLite> app;
+    TestApp app;
 
     @After
     public void stopApp() {
@@ -46,9 +44,8 @@ public class ReminderTest {
     }
 
     private HappyBirthdayCakeLite start() {
-        app = Robolectric.buildActivity(HappyBirthdayCakeLite.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return app.get();
+        app = new TestApp();
+        return app.activity;
     }
 
     private static AlarmManager alarms() {
@@ -57,7 +54,7 @@ public class ReminderTest {
 
     private AlertDialog occasionDialog(HappyBirthdayCakeLite activity) {
         activity.showDialog(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.idle();
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
@@ -68,21 +65,21 @@ public class ReminderTest {
         CheckBox enabled = (CheckBox) dialog.findViewById(R.id.occasion_reminder_checkbox);
         assertTrue(enabled.isChecked());
         enabled.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.idle();
         assertFalse(dialog.findViewById(R.id.occasion_reminder_spinner).isEnabled());
         assertFalse(dialog.findViewById(R.id.occasion_reminder_time_picker).isEnabled());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.idle();
         assertTrue(shadowOf(alarms()).getScheduledAlarms().isEmpty());
 
         dialog = occasionDialog(activity);
         enabled.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.idle();
         assertTrue(dialog.findViewById(R.id.occasion_reminder_text1).isEnabled());
         ((Spinner) dialog.findViewById(R.id.occasion_reminder_spinner)).setSelection(3);
         ((TimePicker) dialog.findViewById(R.id.occasion_reminder_time_picker)).setHour(20);
         ((TimePicker) dialog.findViewById(R.id.occasion_reminder_time_picker)).setMinute(30);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.idle();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.destroy();
 
@@ -119,7 +116,7 @@ public class ReminderTest {
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms()).getNextScheduledAlarm();
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
         alarm.operation.send();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.idle();
 
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);

@@ -9,46 +9,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
-import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.beldanix.happybdaycake.server.CloudServer;
 import com.beldanix.happybdaycake.server.Greeting;
 import com.beldanix.happybdaycake.server.GreetingService;
-import com.beldanix.render.ScreenScale;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SendTest {
-    ActivityController<HappyBirthdayCakeLite> app;
+    TestApp app;
     HappyBirthdayCakeLite activity;
     HttpServer server;
 
     @Before
     public void openSendDialog() {
-        app = Robolectric.buildActivity(HappyBirthdayCakeLite.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity = app.get();
-        GameSurface surface = activity.cakeController;
-        surface.surfaceCreated(surface.getHolder());
-        tap(surface, 240, 720);     // Options...
-        Canvas screen = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 60; i++) {
-            surface.onDraw(screen);
-        }
-        tap(surface, 240, 210);     // Send to a Friend
+        app = new TestApp();
+        activity = app.activity;
+        app.openCakeMenu();
+        app.tap(240, 210);      // Send to a Friend
     }
 
     @After
@@ -59,26 +45,18 @@ public class SendTest {
         }
     }
 
-    static void tap(GameSurface surface, int layoutX, int layoutY) {
-        int x = ScreenScale.scaleX(layoutX);
-        int y = ScreenScale.scaleY(layoutY);
-        surface.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        surface.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private void send(String sender) {
         Dialog dialog = activity.sendFriendDialog;
         ((EditText) dialog.findViewById(R.id.sender_name)).setText(sender);
         dialog.findViewById(R.id.send_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.idle();
     }
 
     /** Waits, serving the main looper, until the check holds or ten seconds pass. */
     static boolean await(java.util.function.BooleanSupplier check) throws InterruptedException {
         for (int i = 0; i < 200 && !check.getAsBoolean(); i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            TestApp.idle();
         }
         return check.getAsBoolean();
     }
