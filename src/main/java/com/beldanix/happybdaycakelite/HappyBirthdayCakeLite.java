@@ -122,7 +122,7 @@ public final class HappyBirthdayCakeLite extends Activity {
         AppPreferences.numOfRuns++;
         AppPreferences.save(this);
 
-        // Each restart after a failed decode halves the art once more.
+        // Each restart after a failed decode decodes the art smaller.
         sampleSize = Math.min(1 + AppPreferences.crashCounter, 4);
         cakeSampleSize = sampleSize * 2;
         greetingSampleSize = sampleSize * 2;
@@ -147,7 +147,8 @@ public final class HappyBirthdayCakeLite extends Activity {
         if (greetingId != null) {
             hasGreetingLink = true;
             greetingFetchDone = false;
-            fetchTask = new AsyncFetchGreetingTask(this, AppPreferences.senderName, greetingId);
+            // Fetched with the same server login that the outbox sends with.
+            fetchTask = new AsyncFetchGreetingTask(this, greetingStore.cookie, greetingId);
             fetchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             greetingFetchDone = true;
