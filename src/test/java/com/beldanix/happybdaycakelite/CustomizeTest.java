@@ -91,6 +91,9 @@ public class CustomizeTest {
         app.frames(60);
         assertEquals(13, app.activity.candleCount);
         assertEquals(ScreenScale.scaleX(-960), app.surface.scrollPosition);
+        app.activity.onBackPressed();   // back to the cake menu
+        app.frames(60);
+        assertEquals(ScreenScale.scaleX(-480), app.surface.scrollPosition);
         assertEquals(13, restart().candleCount);
     }
 

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 
+import com.beldanix.a.MusicPlayer;
+
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,11 +35,7 @@ public class PlayTest {
             for (int i = 0; i < size; i++) {
                 data[offset + i] = (short) (amplitude == 0 ? 0 : random.nextInt(2 * amplitude) - amplitude);
             }
-            try {
-                Thread.sleep(5); // real time: the app's clock advances only with the frames drawn
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            LockSupport.parkNanos(5_000_000L);     // samples arrive over time
             return size;
         }
     }
@@ -55,12 +54,16 @@ public class PlayTest {
         ShadowAudioRecord.clearSource();
     }
 
-    /** Draws frames as the draw thread would, for about ms milliseconds of the app's clock. */
+    /**
+     * Draws frames as the draw thread would, for about ms milliseconds. The sprites run on the
+     * wall clock; the host's clock (media, looper) is moved in step.
+     */
     void frames(long ms) {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
             app.surface.onDraw(app.screen);
             TestApp.idle();
+            LockSupport.parkNanos(10_000_000L);
             SystemClock.sleep(10);
         }
     }
@@ -83,7 +86,7 @@ public class PlayTest {
         assertFalse(AppPreferences.candleNeverBlownOut);
         assertTrue(titleArtDrawn());
         int reads = microphone.reads.get();
-        SystemClock.sleep(200);
+        LockSupport.parkNanos(200_000_000L);
         assertEquals(reads, microphone.reads.get());
     }
 
@@ -94,6 +97,12 @@ public class PlayTest {
         frames(1500);
         assertTrue(AppPreferences.candleNeverBlownOut);
         assertFalse(titleArtDrawn());
+
+        // The back key stops the music and returns to the title screen.
+        assertTrue(MusicPlayer.isPlaying());
+        app.activity.onBackPressed();
+        assertTrue(app.surface.isMenuShowing());
+        assertFalse(MusicPlayer.isPlaying());
     }
 
     @Test
