@@ -1,8 +1,11 @@
 package com.beldanix.happybdaycakelite;
 
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.view.View;
 import android.view.animation.Animation;
+
+import java.util.ArrayList;
 
 final class ContentAnimationListener implements Animation.AnimationListener {
     final StartupAnimationListener owner;
@@ -21,11 +24,21 @@ final class ContentAnimationListener implements Animation.AnimationListener {
         owner.owner.mainView = null;
         System.gc();
 
-        // Request permission to use the microphone
-        if (android.support.v4.content.a_2.a(owner.owner, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
-            // Asked only when not already granted; the answer is not awaited before the screen
-            // switches.
-            android.support.v4.app.a_2.a(owner.owner, new String[] {"android.permission.RECORD_AUDIO"});
+        // Request permission to use the microphone, to read the contacts' dates for the occasion
+        // reminder and the sender's name, and (SDK 33 and up) to post the reminders
+        String[] wanted = Build.VERSION.SDK_INT >= 33
+                ? new String[] {"android.permission.RECORD_AUDIO", "android.permission.READ_CONTACTS", "android.permission.POST_NOTIFICATIONS"}
+                : new String[] {"android.permission.RECORD_AUDIO", "android.permission.READ_CONTACTS"};
+        ArrayList<String> permissions = new ArrayList<String>();
+        for (String permission : wanted) {
+            if (android.support.v4.content.a_2.a(owner.owner, permission) != PackageManager.PERMISSION_GRANTED) {
+                permissions.add(permission);
+            }
+        }
+        if (!permissions.isEmpty()) {
+            // Asked only when not already granted, all in one request; the answer is not awaited
+            // before the screen switches.
+            android.support.v4.app.a_2.a(owner.owner, permissions.toArray(new String[0]));
         }
 
         // Inform user that reading the greeting failed

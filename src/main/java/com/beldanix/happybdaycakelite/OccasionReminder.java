@@ -8,6 +8,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.ContactsContract;
 
@@ -53,7 +54,9 @@ public final class OccasionReminder extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         AppPreferences.load(context);
-        if (AppPreferences.occasionReminderEnabled) {
+        // Contacts are read only with READ_CONTACTS, which ContentAnimationListener asks for.
+        if (AppPreferences.occasionReminderEnabled && android.support.v4.content.a_2.a(context,
+                "android.permission.READ_CONTACTS") == PackageManager.PERMISSION_GRANTED) {
             remind(context);
         }
     }

@@ -2,12 +2,13 @@ package com.beldanix.happybdaycakelite;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
-/** A contacts provider over tables that a test fills. */
+/** A contacts provider over tables that a test fills; like the system's, it refuses callers without READ_CONTACTS. */
 public class FakeContacts extends ContentProvider {
     private SQLiteDatabase db;
 
@@ -36,6 +37,9 @@ public class FakeContacts extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+        if (getContext().checkCallingOrSelfPermission("android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED) {
+            throw new SecurityException("Permission Denial: reading " + uri);
+        }
         String table = uri.equals(ContactsContract.RawContacts.CONTENT_URI) ? "raw_contacts"
                 : uri.equals(ContactsContract.Data.CONTENT_URI) ? "data" : "contacts";
         return db.query(table, projection, selection, args, null, null, order);

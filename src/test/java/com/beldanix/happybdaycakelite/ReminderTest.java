@@ -115,11 +115,15 @@ public class ReminderTest {
 
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms()).getNextScheduledAlarm();
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
-        alarm.operation.send();
-        TestApp.idle();
-
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
+        alarm.operation.send();     // without READ_CONTACTS: no contacts read, nothing posted
+        TestApp.idle();
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CONTACTS");
+        alarm.operation.send();
+        TestApp.idle();
         List<Notification> notifications = new ArrayList<Notification>(shadowOf(manager).getAllNotifications());
         notifications.sort((a, b) -> a.getSortKey().compareTo(b.getSortKey()));
         List<String> notified = new ArrayList<String>();

@@ -30,9 +30,17 @@ public class StartTest {
         // Play, then the ads button (billing is supported) and Options...
         assertEquals(Arrays.asList("", "Eliminate The Ads!", "Options..."), app.labels());
         assertEquals(1, AppPreferences.numOfRuns);
+        assertEquals(Arrays.asList("android.permission.RECORD_AUDIO", "android.permission.READ_CONTACTS",
+                "android.permission.POST_NOTIFICATIONS"),
+                Arrays.asList(shadowOf(app.activity).getLastRequestedPermission().requestedPermissions));
+        // Without READ_CONTACTS the sender's name is not found; once granted, the next start finds it.
+        assertEquals("", AppPreferences.senderName);
+        app.destroy();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CONTACTS");
+        app = new TestApp();
         assertEquals("Ann Example", AppPreferences.senderName);
-        assertEquals("android.permission.RECORD_AUDIO",
-                shadowOf(app.activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(Arrays.asList("android.permission.RECORD_AUDIO", "android.permission.POST_NOTIFICATIONS"),
+                Arrays.asList(shadowOf(app.activity).getLastRequestedPermission().requestedPermissions));
         app.destroy();
     }
 }
