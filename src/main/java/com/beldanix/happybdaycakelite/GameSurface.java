@@ -1230,7 +1230,7 @@ implements SurfaceHolder.Callback {
 
     /**
      * Returns from a finished run to the title. It clears all per-run flags, rewinds the blow
-     * sheet, reseeds confetti and stars, and stops the sound.
+     * sheet and the envelope, reseeds confetti and stars, and stops the sound.
      */
     public final void resetCake() {
         AppPreferences.appendDebugData((HappyBirthdayCakeLite)this.getContext(), "resetCake");
@@ -1250,6 +1250,10 @@ implements SurfaceHolder.Callback {
         if (this.cakeSprite != null) {
             this.cakeSprite.setCurrentFrame(0);
             this.cakeSprite.reverse = false;
+        }
+        if (this.greetingSprite != null) {
+            this.greetingSprite.setCurrentFrame(0);
+            this.greetingSprite.reverse = false;
         }
         this.initConfetti();
         if (this.starParticles != null) {

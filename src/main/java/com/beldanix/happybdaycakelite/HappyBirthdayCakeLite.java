@@ -337,7 +337,7 @@ public final class HappyBirthdayCakeLite extends Activity {
 
     /** The mail that carries the link to the greeting the server stored under id. */
     final void buildGreetingText(String id) {
-        emailSubject = "A " + occasionTypeToString(AppPreferences.occasionType) + " cake for you!";
+        emailSubject = "A cake for you: " + occasionTypeToString(AppPreferences.occasionType) + "!";
         emailBodyStart = "Hi!\n\nI baked you a cake. Open this link on your Android phone and blow out its candle:\n\n";
         emailBodyMiddle = GREETING_LINK + id;
         emailBodyEnd = "Best wishes,\n";
@@ -452,7 +452,16 @@ public final class HappyBirthdayCakeLite extends Activity {
             case 13: return createSendFailedDialog();
             case 16: return createAnimationDialog();
             case 17:
-                return message("Your Greeting", " ").setPositiveButton("OK", null).create();
+                AlertDialog card = message("Your Greeting", " ").setPositiveButton("OK", null).create();
+                // Made anew for each show, so that onPrepareDialog writes the greeting of the cake
+                // shown (the host prepares a kept dialog only once).
+                card.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface d) {
+                        removeDialog(17);
+                    }
+                });
+                return card;
             case 19:
                 return message("Eliminate The Ads!", "Remove the ads for good?")
                         .setPositiveButton("Buy", new DialogInterface.OnClickListener() {
@@ -493,9 +502,7 @@ public final class HappyBirthdayCakeLite extends Activity {
                 inboxList.setAdapter(new GreetingListAdapter(this, this, greetingStore.getInbox()));
                 break;
             case 17:
-                String card = cakeController == null ? envelopeText
-                        : (cakeController.handwrittenText != null ? cakeController.handwrittenText
-                        : cakeController.handwriting.layout(envelopeText));
+                String card = cakeController == null ? envelopeText : cakeController.handwriting.layout(envelopeText);
                 ((AlertDialog) dialog).setMessage(card);
                 break;
             default:

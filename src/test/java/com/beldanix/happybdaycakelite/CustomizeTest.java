@@ -104,7 +104,6 @@ public class CustomizeTest {
         dialog.findViewById(R.id.handwritten_radiobutton).performClick();
         dialog.findViewById(R.id.greeting_ok_button).performClick();
         assertFalse(dialog.isShowing());
-        assertEquals("Have a sweet day", app.surface.handwrittenText);
         app.activity.showDialog(17);    // the card inside the opened envelope
         assertEquals("Have a sweet day", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 

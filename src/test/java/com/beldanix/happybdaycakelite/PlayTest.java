@@ -2,10 +2,15 @@ package com.beldanix.happybdaycakelite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.SystemClock;
+import android.widget.EditText;
 
 import com.beldanix.a.MusicPlayer;
 
@@ -19,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,5 +132,27 @@ public class PlayTest {
         app.tap(245, 759);
         frames(1000);
         assertFalse(AppPreferences.candleNeverBlownOut);
+    }
+
+    @Test
+    public void everyEnvelopeRunBeginsClosedAndOpensOnATap() {
+        ShadowAudioRecord.setSource(new Microphone());
+        app.activity.showDialog(2);     // Personal Greeting
+        AlertDialog greeting = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) greeting.findViewById(R.id.greeting_text)).setText("See you at noon Kai");
+        greeting.findViewById(R.id.handwritten_radiobutton).performClick();
+        greeting.findViewById(R.id.greeting_ok_button).performClick();
+        for (int run = 1; run <= 3; run++) {
+            app.tap(240, 287);          // Play
+            frames(800);
+            assertNull(TestApp.shownAlert("See you at noon Kai"));
+            app.tap(240, 600);          // the envelope
+            frames(800);
+            AlertDialog card = TestApp.shownAlert("See you at noon Kai");
+            assertNotNull(card);
+            card.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            app.activity.onBackPressed();
+            frames(800);                // the title's buttons slide in
+        }
     }
 }

@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -95,6 +99,12 @@ public class ReceiveTest {
     @Test
     public void inboxListsReceivedGreetingsAndShowsTheChosenOne() {
         open(new Intent(Intent.ACTION_MAIN));
+        activity.showDialog(2);     // the user's own handwritten greeting
+        AlertDialog own = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) own.findViewById(R.id.greeting_text)).setText("See you at noon Kai");
+        own.findViewById(R.id.handwritten_radiobutton).performClick();
+        own.findViewById(R.id.greeting_ok_button).performClick();
+        assertEquals("See you at noon Kai", card());
         activity.greetingStore.database.insertGreeting("inbox", "77", "1", "Well done, Ann!", OccasionType.GRADUATION - 1,
                 false, "cakeIndex=5;confettiIndex=0;endGreetingIndex=1;messageStyle=1", "Carol", "Dec 1, 2026");
         activity.showDialog(7);
@@ -107,5 +117,17 @@ public class ReceiveTest {
         list.performItemClick(row, 0, 0);
         TestApp.idle();
         assertShowsFriendsCake();
+        assertEquals("Well done, Ann!", card());
+        app.tap(240, 720);          // Stop viewing the greeting
+        assertEquals("See you at noon Kai", card());
+    }
+
+    /** The card inside the opened envelope, read and closed. */
+    private String card() {
+        activity.showDialog(17);
+        AlertDialog card = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        card.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.idle();
+        return shadowOf(card).getMessage().toString();
     }
 }

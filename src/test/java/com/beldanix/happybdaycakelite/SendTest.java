@@ -86,6 +86,12 @@ public class SendTest {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(HappyBirthdayCakeLite.GREETING_LINK + id));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith("Bob"));
+        assertEquals("A cake for you: Birthday!", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        for (int occasion : OccasionType.values()) {
+            AppPreferences.occasionType = occasion;
+            activity.buildGreetingText(id);
+            assertEquals("A cake for you: " + HappyBirthdayCakeLite.occasionTypeToString(occasion) + "!", activity.emailSubject);
+        }
         Thread.sleep(2500); // the sender pauses after each upload
     }
 
