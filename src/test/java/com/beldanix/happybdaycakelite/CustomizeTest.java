@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.beldanix.render.ScreenScale;
@@ -100,9 +99,7 @@ public class CustomizeTest {
     @Test
     public void personalGreetingIsHandwrittenOnTheCard() {
         AlertDialog dialog = option(3);
-        ((EditText) dialog.findViewById(R.id.greeting_text)).setText("Have a sweet day");
-        dialog.findViewById(R.id.handwritten_radiobutton).performClick();
-        dialog.findViewById(R.id.greeting_ok_button).performClick();
+        TestApp.writeHandwritten(dialog, "Have a sweet day");
         assertFalse(dialog.isShowing());
         app.activity.showDialog(17);    // the card inside the opened envelope
         assertEquals("Have a sweet day", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
@@ -115,9 +112,7 @@ public class CustomizeTest {
     @Test
     public void greetingThatCantBeHandwrittenScrolls() {
         AlertDialog dialog = option(3);
-        ((EditText) dialog.findViewById(R.id.greeting_text)).setText("Joyeux anniversaire, chère amie");
-        dialog.findViewById(R.id.handwritten_radiobutton).performClick();
-        dialog.findViewById(R.id.greeting_ok_button).performClick();
+        TestApp.writeHandwritten(dialog, "Joyeux anniversaire, chère amie");
         TestApp.idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(GreetingMessageStyle.SCROLLING, app.activity.messageStyle);

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.SystemClock;
-import android.widget.EditText;
 
 import com.beldanix.a.MusicPlayer;
 
@@ -138,10 +137,7 @@ public class PlayTest {
     public void everyEnvelopeRunBeginsClosedAndOpensOnATap() {
         ShadowAudioRecord.setSource(new Microphone());
         app.activity.showDialog(2);     // Personal Greeting
-        AlertDialog greeting = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) greeting.findViewById(R.id.greeting_text)).setText("See you at noon Kai");
-        greeting.findViewById(R.id.handwritten_radiobutton).performClick();
-        greeting.findViewById(R.id.greeting_ok_button).performClick();
+        TestApp.writeHandwritten((AlertDialog) ShadowDialog.getLatestDialog(), "See you at noon Kai");
         for (int run = 1; run <= 3; run++) {
             app.tap(240, 287);          // Play
             frames(800);

@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -100,10 +99,7 @@ public class ReceiveTest {
     public void inboxListsReceivedGreetingsAndShowsTheChosenOne() {
         open(new Intent(Intent.ACTION_MAIN));
         activity.showDialog(2);     // the user's own handwritten greeting
-        AlertDialog own = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ((EditText) own.findViewById(R.id.greeting_text)).setText("See you at noon Kai");
-        own.findViewById(R.id.handwritten_radiobutton).performClick();
-        own.findViewById(R.id.greeting_ok_button).performClick();
+        TestApp.writeHandwritten((AlertDialog) ShadowAlertDialog.getLatestDialog(), "See you at noon Kai");
         assertEquals("See you at noon Kai", card());
         activity.greetingStore.database.insertGreeting("inbox", "77", "1", "Well done, Ann!", OccasionType.GRADUATION - 1,
                 false, "cakeIndex=5;confettiIndex=0;endGreetingIndex=1;messageStyle=1", "Carol", "Dec 1, 2026");

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.widget.EditText;
 
 import com.beldanix.render.ScreenScale;
 
@@ -77,6 +78,13 @@ final class TestApp {
             }
         }
         return labels;
+    }
+
+    /** Writes the text in the personal greeting dialog (2), handwritten, and confirms it. */
+    static void writeHandwritten(AlertDialog dialog, String text) {
+        ((EditText) dialog.findViewById(R.id.greeting_text)).setText(text);
+        dialog.findViewById(R.id.handwritten_radiobutton).performClick();
+        dialog.findViewById(R.id.greeting_ok_button).performClick();
     }
 
     /** The showing alert whose message starts so, or null. */
