@@ -29,6 +29,10 @@ public final class MusicPlayer {
 	
 	public static void load(final Context context, final int id) {
 		MusicPlayer.context = context;
+		// The track that was loaded before is released, not left behind.
+		if(player != null) {
+			player.release();
+		}
 		player = MediaPlayer.create(context, id);
 	}
 	
@@ -40,7 +44,7 @@ public final class MusicPlayer {
 	
 	public static void play() {
 		if(player != null) {
-			final float volume = 100.0F;
+			final float volume = 1.0F;
 			player.setVolume(volume, volume);
 			player.start();
 		}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 
@@ -11,6 +12,8 @@ public final class SoundEffects {
 
 	private SoundPool soundPool;
 	private HashMap<Integer, Integer> loadedIds;
+	// The streams that play started; stop takes these, not the loaded sample ids.
+	private ArrayList<Integer> streamIds = new ArrayList<Integer>();
 	private Context context;
 	
 	private int nextId = 0;
@@ -63,7 +66,7 @@ public final class SoundEffects {
 		
 		// An unknown key yields null and the unboxing failure is swallowed, so nothing plays.
 		try {
-			this.soundPool.play(this.loadedIds.get(loadedId), volume, volume, 1, 0, 1);
+			this.streamIds.add(this.soundPool.play(this.loadedIds.get(loadedId), volume, volume, 1, 0, 1));
 		}
 		catch(Exception e) {
 			//	Ignore this exception
@@ -71,11 +74,12 @@ public final class SoundEffects {
 	}
 	
 	public void stopAll() {
-		Collection<Integer> ids = this.loadedIds.values();
+		Collection<Integer> ids = this.streamIds;
 		
 		for(int i : ids) {
 			this.soundPool.stop(i);
 		}
+		ids.clear();
 	}
 	
 	public boolean isMusicPlaying() {

@@ -20,14 +20,15 @@ public class DateEventData implements Comparable<DateEventData> {
 	public static String mDateFailedToParse;
 	/**
 	 * Parsers are tried in order and the first that accepts the text wins, so longer or
-	 * year-bearing patterns must come before shorter ones. hasYear records whether the winning
-	 * pattern carried a year.
+	 * year-bearing patterns must come before shorter ones. "yy" comes before "yyyy": it reads a
+	 * two-digit year in the current century and a longer one as written, while "yyyy" would read
+	 * 17 as the year 17. hasYear records whether the winning pattern carried a year.
 	 */
 	private static final DateParser[] DateParserHelperArray = {
-			new DateParser(new SimpleDateFormat("yyyy-MM-dd"),
-					true), // 2017-04-03
 			new DateParser(new SimpleDateFormat("yy-MM-dd"),
 					true), // 17-04-03
+			new DateParser(new SimpleDateFormat("yyyy-MM-dd"),
+					true), // 2017-04-03
 			new DateParser(DateFormat.getDateInstance(DateFormat.SHORT), true), // 4/22/17
 			new DateParser(new SimpleDateFormat("yy-MM-dd"),
 					true),
@@ -145,9 +146,13 @@ public class DateEventData implements Comparable<DateEventData> {
 
 	/**
 	 * Builds text such as "Birthday in 5 days (30 years)", or uses "today" or "tomorrow" for 0 and
-	 * 1 days.
+	 * 1 days. A date that could not be parsed gives the event type alone, such as "Birthday".
 	 */
 	public String toString(final Calendar todaysDate, final Resources res) {
+		if (date == null) {
+			return getEventType();
+		}
+
 		// gets calendar of the returned date
 		final Calendar instanceToNextEvent = Calendar.getInstance();
 		instanceToNextEvent.setTime(date);

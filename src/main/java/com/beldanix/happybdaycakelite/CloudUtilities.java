@@ -50,15 +50,13 @@ public final class CloudUtilities
 
         for (int i = 0; i < compVal; i++) {
 
-            // Pad the shorter component with trailing zeros so both have the same length
+            // Pad the shorter component with leading zeros so both have the same length: "5" vs
+            // "10" becomes "05" vs "10", so "1.10" is newer than "1.5".
             while (vals1[i].length() > vals2[i].length()) {
-                // Padding on the right makes components compare like decimal fractions: "5" vs
-                // "10" becomes "50" vs "10", so "1.5" is treated as newer than "1.10" and the
-                // method returns -1.
-                vals2[i] += "0";
+                vals2[i] = "0" + vals2[i];
             }
             while (vals1[i].length() < vals2[i].length()) {
-                vals1[i] += "0";
+                vals1[i] = "0" + vals1[i];
             }
 
             int v1Int = Integer.parseInt(vals1[i]);

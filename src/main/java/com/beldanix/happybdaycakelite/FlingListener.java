@@ -31,8 +31,8 @@ public final class FlingListener extends GestureDetector.SimpleOnGestureListener
             // Capped at the scaled value of 80, keeping the sign.
             if (Math.abs(owner.scrollVelocity) > ScreenScale.scaleX(80))
                 owner.scrollVelocity = ScreenScale.scaleX(80) * direction;
-            // The threshold 20 is unscaled, while the replacement value is scaled.
-            if (Math.abs(owner.scrollVelocity) < 20)
+            // Raised to the scaled value of 20 at least, keeping the sign.
+            if (Math.abs(owner.scrollVelocity) < ScreenScale.scaleX(20))
                 owner.scrollVelocity = ScreenScale.scaleX(20) * direction;
         }
         // Always false, so the event is never consumed.

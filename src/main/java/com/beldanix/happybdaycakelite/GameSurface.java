@@ -115,6 +115,11 @@ implements SurfaceHolder.Callback {
      * True while a frame or a reload is in progress; waitForHandlers polls it.
      */
     public Boolean rendering = false;
+    /**
+     * Held by each frame and each reload while rendering is set; rendering itself is reassigned,
+     * so it can't be the lock.
+     */
+    private final Object renderLock = new Object();
     private long lastWaveTime = 0L;
     /**
      * -1 while no drag is in progress.
@@ -795,12 +800,14 @@ implements SurfaceHolder.Callback {
                 this.scrollOffset = 0;
                 this.currentCakeBitmap = this.nextCakeBitmap;
                 this.leftScrolling = false;
+                this.scrollVelocity = 0;
             }
             if (this.scrollOffset >= width + left) {
                 this.currentCake = this.nextCake;
                 this.scrollOffset = 0;
                 this.currentCakeBitmap = this.nextCakeBitmap;
                 this.rightScrolling = false;
+                this.scrollVelocity = 0;
             }
         }
         catch (Exception e) {
@@ -849,10 +856,10 @@ implements SurfaceHolder.Callback {
 
     /**
      * Blocks, polling every 200 ms, until neither this surface nor the activity is mid-render.
-     * Locks are taken in a fixed order: first this surface's flag, then the activity's.
+     * Locks are taken in a fixed order: first this surface's renderLock, then the activity's flag.
      */
     private void waitForHandlers() {
-        synchronized (this.rendering) {
+        synchronized (this.renderLock) {
             synchronized (((HappyBirthdayCakeLite)this.getContext()).rendering) {
                 while (this.rendering || ((HappyBirthdayCakeLite)this.getContext()).rendering) {
                     try {
@@ -1288,7 +1295,7 @@ implements SurfaceHolder.Callback {
                 // and restores the user's own choices.
                 if (this.titleScreenActive && ((HappyBirthdayCakeLite)this.getContext()).hasGreetingLink) {
                     // rendering is set while the work runs, so waitForHandlers waits for it too.
-                    synchronized (this.rendering) {
+                    synchronized (this.renderLock) {
                         this.rendering = true;
                         this.resetGame();
                         this.rendering = false;
@@ -1301,7 +1308,7 @@ implements SurfaceHolder.Callback {
                 } else if (this.selectScreenActive) {
                     // background was freed on entering the select screen and is rebuilt here
                     // before sliding back.
-                    synchronized (this.rendering) {
+                    synchronized (this.renderLock) {
                         this.rendering = true;
                         this.loadCakeBitmap();
                         this.rendering = false;
@@ -1319,7 +1326,7 @@ implements SurfaceHolder.Callback {
                         MusicPlayer.stop();
                     }
                     ((HappyBirthdayCakeLite)this.getContext()).soundPlayer.stopAll();
-                    synchronized (this.rendering) {
+                    synchronized (this.renderLock) {
                         this.rendering = true;
                         this.resetCake();
                         this.rendering = false;
@@ -1418,7 +1425,7 @@ implements SurfaceHolder.Callback {
         if (canvas != null && !this.destroyed) {
             // rendering stays true for the whole frame. waitForHandlers polls it, so teardown does
             // not free state mid-frame.
-            synchronized (this.rendering) {
+            synchronized (this.renderLock) {
                 this.rendering = true;
                 // Cached from the view size at the first draw; surfaceChanged does not refresh it.
                 if (this.screenRect == null) {
@@ -1765,9 +1772,9 @@ implements SurfaceHolder.Callback {
                 }
                 this.snapping = false;
             }
-            // Cake dragging only happens inside the frame on an idle screen. The offset grows by
-            // the movement since the previous event.
-            if (event.getAction() == 2 && this.screenState == ScreenState.IDLE && this.frameRect.contains((int)event.getX(), (int)event.getY())) {
+            // Cake dragging only happens inside the frame on the idle select screen. The offset
+            // grows by the movement since the previous event.
+            if (event.getAction() == 2 && this.selectScreenActive && this.screenState == ScreenState.IDLE && this.frameRect.contains((int)event.getX(), (int)event.getY())) {
                 this.dragX = (int)event.getX();
                 this.scrollOffset = this.scrollOffset + (this.dragX - this.dragStartX);
                 this.dragStartX = this.dragX;
@@ -1777,7 +1784,7 @@ implements SurfaceHolder.Callback {
                 // On release with an offset and no glide yet, the glide gets ±20 px per frame. A
                 // zero delta counts as +1, so the sign is defined and nothing divides by zero.
                 if (this.scrollOffset != 0 && this.scrollVelocity == 0) {
-                    int delta = this.dragX - this.dragStartX;
+                    int delta = this.dragX - this.touchDownX;
                     if (delta == 0) {
                         delta = 1;
                     }
@@ -2353,7 +2360,9 @@ implements SurfaceHolder.Callback {
         this.leftArrowPressed = null;
         this.rightArrowUnpressed = null;
         this.rightArrowPressed = null;
-        // The thread starts only after everything it draws exists.
+        // The thread starts only after everything it draws exists; a surface created again after
+        // surfaceDestroyed draws and takes keys again.
+        this.destroyed = false;
         this.drawThread.setRunning(true);
         this.drawThread.start();
         // Each flag is cleared before its dialog, so each dialog shows once per setting.

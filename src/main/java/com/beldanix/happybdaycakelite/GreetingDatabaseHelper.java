@@ -30,7 +30,7 @@ final class GreetingDatabaseHelper extends SQLiteOpenHelper {
     
     @Override
     public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        if (newVersion != 2) {
+        if (oldVersion < 2) {
             Log.w("OutlookDatabase", "Database upgrade from old: " + 
             		oldVersion + "" + newVersion);
             db.execSQL("DROP TABLE IF EXISTS inbox");

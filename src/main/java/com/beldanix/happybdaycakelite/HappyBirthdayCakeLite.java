@@ -303,7 +303,7 @@ public final class HappyBirthdayCakeLite extends Activity {
 
     /**
      * A fetched greeting becomes the session's cake; null means the link could not be read. Runs
-     * on the fetch's thread.
+     * on the fetch's thread; greetingFetchDone is set on the UI thread.
      */
     final void handleGreetingFetched(final GreetingRecord record) {
         if (record == null) {
@@ -332,7 +332,18 @@ public final class HappyBirthdayCakeLite extends Activity {
                 });
             }
         }
-        greetingFetchDone = true;
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // A start screen that ended (the surface exists) before the link's fetch is
+                // done waits for it: fade it out now. Otherwise it fades out when it ends.
+                if (!greetingFetchDone && cakeController != null) {
+                    mainView.startAnimation(fadeOutAnimation);
+                    startStopWatch();
+                }
+                greetingFetchDone = true;
+            }
+        });
     }
 
     /** The mail that carries the link to the greeting the server stored under id. */

@@ -106,20 +106,15 @@ final class StartupAnimationListener implements Animation.AnimationListener {
         // animation.
         owner.fadeOutAnimation.setAnimationListener(al);
 
-        // If greeting fetch is still pending, block here until it is done
-        while (owner.greetingFetchDone == false) {
-            try {
-                Thread.sleep(500);
-            } catch (InterruptedException e) {
-                // ignore
-            }
+        // If greeting fetch is still pending, handleGreetingFetched starts the fade-out once it
+        // is done; the UI thread doesn't wait for it
+        if (owner.greetingFetchDone) {
+            // Start the AlphaAnimation that will fade out main view
+            owner.mainView.startAnimation(owner.fadeOutAnimation);
+
+            // Paired with stopStopWatch in ContentAnimationListener when the fade-out ends.
+            owner.startStopWatch();
         }
-
-        // Start the AlphaAnimation that will fade out main view
-        owner.mainView.startAnimation(owner.fadeOutAnimation);
-
-        // Paired with stopStopWatch in ContentAnimationListener when the fade-out ends.
-        owner.startStopWatch();
     }
 
     @Override

@@ -22,11 +22,12 @@ final class StyledSpinnerAdapter<T> extends ArrayAdapter<T> {
         // Change size of text view to smaller font and higher height
         // for better visual appearance
         tv.setTextColor(0xFFFFFFFF);
-        // Sizes scale with screen density: at density 2.0 the row is 120 pixels high.
+        // Sizes scale with screen density: at density 2.0 the row is 120 pixels high. The text
+        // size is in scaled pixels, which already follow the density.
         float scale = getContext().getResources().getDisplayMetrics().density;
-        tv.setTextSize(15*scale);
+        tv.setTextSize(15);
         tv.setHeight((int) (60 * scale));
-        tv.setPadding((int) scale*20, (int) scale*20, (int) scale*15, (int) scale*15);
+        tv.setPadding((int) (scale*20), (int) (scale*20), (int) (scale*15), (int) (scale*15));
         return dropDownView;
     }
 }

@@ -30,6 +30,10 @@ public class DateEventDataTest {
                 event(new AnniversaryEvent(), daysFromToday(0, 10, "yyyy-MM-dd")).toString(today, null));
         assertEquals("Birthday tomorrow (1 years)",
                 event(new BirthdayEvent(), daysFromToday(1, 1, "yyyy-MM-dd")).toString(today, null));
+        // A two-digit year is in the current century; a date that can't be read has no days.
+        assertEquals("Birthday in 5 days (30 years)",
+                event(new BirthdayEvent(), daysFromToday(5, 30, "yy-MM-dd")).toString(today, null));
+        assertEquals("Birthday", event(new BirthdayEvent(), "next spring").toString(today, null));
         // Yesterday's date comes round again next year.
         assertEquals("Birthday in " + CalendarUtils.timeSpanInDays(today, nextYearLessOneDay(today)) + " days (21 years)",
                 event(new BirthdayEvent(), daysFromToday(-1, 20, "yyyy-MM-dd")).toString(today, null));

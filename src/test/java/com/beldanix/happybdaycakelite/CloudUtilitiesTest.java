@@ -12,7 +12,8 @@ public class CloudUtilitiesTest {
         assertEquals(0, CloudUtilities.compareVersions("1.2.3", "1.2.3"));
         assertEquals(-1, CloudUtilities.compareVersions("2.0", "2"));
         assertEquals(1, CloudUtilities.compareVersions("2", "2.0"));
-        // Components compare like decimal fractions: 1.5 is newer than 1.10.
-        assertEquals(-1, CloudUtilities.compareVersions("1.5", "1.10"));
+        // Components compare as whole numbers: 1.10 is newer than 1.5.
+        assertEquals(1, CloudUtilities.compareVersions("1.5", "1.10"));
+        assertEquals(-1, CloudUtilities.compareVersions("1.10", "1.9"));
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -83,6 +84,14 @@ public class CustomizeTest {
     @Test
     public void cakeIsSelectedWithTheArrowsWrappingAround() {
         app.tap(240, 318);      // Select Cake...
+        app.frames(60);
+        // The first cake dragged left past the spring-back limit: the second glides in.
+        int y = ScreenScale.scaleY(340);
+        app.surface.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, ScreenScale.scaleX(300), y, 0));
+        app.surface.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, ScreenScale.scaleX(150), y, 0));
+        app.surface.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, ScreenScale.scaleX(150), y, 0));
+        app.frames(60);
+        app.tap(180, 605);      // previous cake: the first again
         app.frames(60);
         app.tap(180, 605);      // previous cake: from the first, the last
         app.frames(60);

@@ -6,15 +6,22 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class GreetingStoreTest {
     @Test
     public void inboxGreetingRoundTripsThroughCipherAndColumns() {
+        // A store of the first schema version is made anew when the app starts.
+        SQLiteDatabase old = RuntimeEnvironment.getApplication().openOrCreateDatabase("outlook.db", 0, null);
+        old.execSQL("CREATE TABLE inbox(_id TEXT PRIMARY KEY, greetingText TEXT)");
+        old.setVersion(1);
+        old.close();
         TestApp app = new TestApp();
         GreetingRepository repository = app.activity.greetingStore;
         GreetingStore store = repository.database;

@@ -9,11 +9,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.media.MediaPlayer;
+import android.media.SoundPool;
 import android.os.SystemClock;
 
 import com.beldanix.a.MusicPlayer;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.LockSupport;
 
@@ -22,9 +33,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
@@ -42,6 +57,26 @@ public class PlayTest {
             }
             LockSupport.parkNanos(5_000_000L);     // samples arrive over time
             return size;
+        }
+    }
+
+    /** The system's sound pool: each play starts a stream with an id of its own, which stop takes. */
+    @Implements(SoundPool.class)
+    public static class StreamSoundPool extends ShadowSoundPool {
+        static final List<Integer> started = new ArrayList<Integer>();
+        static final List<Integer> stopped = new ArrayList<Integer>();
+
+        @Implementation(minSdk = 34)
+        @Override
+        protected int _play(int soundId, float left, float right, int priority, int loop, float rate, int player) {
+            super._play(soundId, left, right, priority, loop, rate, player);
+            started.add(1000 + started.size());
+            return started.get(started.size() - 1);
+        }
+
+        @Implementation
+        protected void stop(int streamId) {
+            stopped.add(streamId);
         }
     }
 
@@ -79,6 +114,7 @@ public class PlayTest {
     }
 
     @Test
+    @Config(shadows = StreamSoundPool.class)
     public void blowingIntoTheMicrophoneBlowsOutTheCandle() {
         Microphone microphone = new Microphone();
         ShadowAudioRecord.setSource(microphone);
@@ -93,21 +129,53 @@ public class PlayTest {
         int reads = microphone.reads.get();
         LockSupport.parkNanos(200_000_000L);
         assertEquals(reads, microphone.reads.get());
+
+        // The back key stops the sounds that play.
+        assertFalse(StreamSoundPool.started.isEmpty());
+        app.activity.onBackPressed();
+        assertTrue(StreamSoundPool.stopped.containsAll(StreamSoundPool.started));
     }
 
     @Test
-    public void quietInputLeavesTheCandleLit() {
+    public void quietInputLeavesTheCandleLit() throws InterruptedException {
+        List<MediaPlayer> tracks = new ArrayList<MediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> tracks.add(player));
         ShadowAudioRecord.setSource(new Microphone());
         app.tap(240, 287);
         frames(1500);
         assertTrue(AppPreferences.candleNeverBlownOut);
         assertFalse(titleArtDrawn());
 
-        // The back key stops the music and returns to the title screen.
+        // The back key, pressed while the draw thread is mid-frame, stops the music and returns
+        // to the title screen once the frame has ended.
         assertTrue(MusicPlayer.isPlaying());
+        CountDownLatch midFrame = new CountDownLatch(1);
+        AtomicBoolean menuMidFrame = new AtomicBoolean();
+        Canvas slowScreen = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+                if (midFrame.getCount() == 1) {
+                    midFrame.countDown();
+                    LockSupport.parkNanos(300_000_000L);
+                    menuMidFrame.set(app.surface.isMenuShowing());
+                }
+                super.drawBitmap(bitmap, src, dst, paint);
+            }
+        };
+        Thread drawThread = new Thread(() -> app.surface.onDraw(slowScreen));
+        drawThread.start();
+        assertTrue(midFrame.await(5, TimeUnit.SECONDS));
         app.activity.onBackPressed();
+        drawThread.join();
+        assertFalse(menuMidFrame.get());
         assertTrue(app.surface.isMenuShowing());
         assertFalse(MusicPlayer.isPlaying());
+
+        // Play again: the track loaded before is released.
+        frames(800);
+        app.tap(240, 287);
+        assertEquals(2, tracks.size());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(tracks.get(0)).getState());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.beldanix.happybdaycakelite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,10 @@ import com.beldanix.happybdaycake.server.CloudServer;
 import com.beldanix.happybdaycake.server.Greeting;
 import com.beldanix.happybdaycake.server.GreetingService;
 import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,9 +44,10 @@ public class ReceiveTest {
         }
     }
 
-    private void open(Intent intent) {
+    private void open(Intent intent) throws InterruptedException {
         app = new TestApp(intent);
         activity = app.activity;
+        app.awaitFetch();
     }
 
     private static Intent link(String id) {
@@ -96,7 +102,31 @@ public class ReceiveTest {
     }
 
     @Test
-    public void inboxListsReceivedGreetingsAndShowsTheChosenOne() {
+    public void startScreenWaitsForTheFetchWithoutHoldingTheMainThread() throws Exception {
+        CountDownLatch answer = new CountDownLatch(1);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", CloudServer.DEFAULT_PORT), 0);
+        server.createContext("/", exchange -> {
+            try {
+                answer.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                // answer now
+            }
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        server.start();
+        app = new TestApp(link("42"));
+        activity = app.activity;
+        assertFalse(activity.greetingFetchDone);
+        assertNotNull(activity.mainView);       // the start screen waits for the fetch
+        answer.countDown();
+        app.awaitFetch();
+        assertNull(activity.mainView);          // and fades out once it is done
+        assertNotNull(TestApp.shownAlert("Failed to read greeting from server"));
+    }
+
+    @Test
+    public void inboxListsReceivedGreetingsAndShowsTheChosenOne() throws Exception {
         open(new Intent(Intent.ACTION_MAIN));
         activity.showDialog(2);     // the user's own handwritten greeting
         TestApp.writeHandwritten((AlertDialog) ShadowAlertDialog.getLatestDialog(), "See you at noon Kai");

@@ -15,6 +15,7 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Event;
 import android.widget.CheckBox;
 import android.widget.Spinner;
+import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.beldanix.calendar.CalendarUtils;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -59,6 +61,7 @@ public class ReminderTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void settingsFollowTheCheckBoxAndAreKept() {
         HappyBirthdayCakeLite activity = start();
         AlertDialog dialog = occasionDialog(activity);
@@ -76,6 +79,9 @@ public class ReminderTest {
         enabled.performClick();
         TestApp.idle();
         assertTrue(dialog.findViewById(R.id.occasion_reminder_text1).isEnabled());
+        // The days' drop-down text is 15 scaled pixels: 30 pixels at density 2.
+        Spinner days = (Spinner) dialog.findViewById(R.id.occasion_reminder_spinner);
+        assertEquals(30f, ((TextView) days.getAdapter().getDropDownView(0, null, days)).getTextSize(), 0.01f);
         ((Spinner) dialog.findViewById(R.id.occasion_reminder_spinner)).setSelection(3);
         ((TimePicker) dialog.findViewById(R.id.occasion_reminder_time_picker)).setHour(20);
         ((TimePicker) dialog.findViewById(R.id.occasion_reminder_time_picker)).setMinute(30);

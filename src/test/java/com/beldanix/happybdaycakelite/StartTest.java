@@ -30,6 +30,12 @@ public class StartTest {
         // Play, then the ads button (billing is supported) and Options...
         assertEquals(Arrays.asList("", "Eliminate The Ads!", "Options..."), app.labels());
         assertEquals(1, AppPreferences.numOfRuns);
+        // To the background and back: the system destroys the surface and creates it again.
+        app.controller.pause().stop();
+        app.surface.surfaceDestroyed(app.surface.getHolder());
+        app.controller.restart().start().resume();
+        app.surface.surfaceCreated(app.surface.getHolder());
+        assertEquals(Arrays.asList("", "Eliminate The Ads!", "Options..."), app.labels());
         assertEquals(Arrays.asList("android.permission.RECORD_AUDIO", "android.permission.READ_CONTACTS",
                 "android.permission.POST_NOTIFICATIONS"),
                 Arrays.asList(shadowOf(app.activity).getLastRequestedPermission().requestedPermissions));

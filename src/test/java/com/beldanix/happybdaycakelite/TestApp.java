@@ -45,6 +45,15 @@ final class TestApp {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets a link's fetch end on its own thread and hand its end to the main thread. */
+    void awaitFetch() throws InterruptedException {
+        for (int i = 0; i < 1000 && !activity.greetingFetchDone; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        idle();
+    }
+
     /** A tap at a point of the 480 x 800 layout. */
     void tap(int layoutX, int layoutY) {
         int x = ScreenScale.scaleX(layoutX);
