@@ -1,5 +1,7 @@
 package com.beldanix.b;
 
+import ca.uol.aig.fftpack.RealDoubleFFT;
+
 /**
  * Wrapper class for an FFT.
  */
@@ -9,7 +11,7 @@ public final class Fft {
     /**
      * The FFT object for this Fft object.
      */
-    private a.a.a.a.a_2 transform;
+    private RealDoubleFFT transform;
 
     /**
      * The size of the input array for this Fft object.
@@ -48,7 +50,7 @@ public final class Fft {
         }
 
         this.window = window;
-        transform = new a.a.a.a.a_2(size);
+        transform = new RealDoubleFFT(size);
         this.size = size;
         samples = new double[this.size];
     }
@@ -118,7 +120,7 @@ public final class Fft {
             // transform.
             w.apply(s,s.length);
         }
-        transform.a(samples);
+        transform.ft(samples);
     }
 
 

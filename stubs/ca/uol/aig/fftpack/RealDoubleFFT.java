@@ -1,21 +1,21 @@
-package a.a.a.a;
+package ca.uol.aig.fftpack;
 
 import org.jtransforms.fft.DoubleFFT_1D;
 
 /**
- * Stand-in for the FFT library the app was built with: a real forward FFT of real data (by
- * JTransforms), in place, in FFTPACK's layout r0, re1, im1, re2, im2, ..., r(n/2).
+ * Stand-in for jfftpack's RealDoubleFFT, which no registry serves: a real forward FFT of real data
+ * (by JTransforms), in place, in FFTPACK's layout r0, re1, im1, re2, im2, ..., r(n/2).
  */
-public final class a_2 {
+public final class RealDoubleFFT {
     private final int n;
     private final DoubleFFT_1D fft;
 
-    public a_2(int n) {
+    public RealDoubleFFT(int n) {
         this.n = n;
         this.fft = new DoubleFFT_1D(n);
     }
 
-    public final void a(double[] data) {
+    public final void ft(double[] data) {
         fft.realForward(data);
         if (n < 3) {
             return;
