@@ -1,6 +1,6 @@
 package com.beldanix.happybdaycakelite;
 
-final class AdStatusListener extends com.google.android.gms.ads.a_2 {
+final class AdStatusListener extends com.google.android.gms.ads.AdListener {
     final StartupAnimationListener owner;
 
     AdStatusListener(StartupAnimationListener listener) {
@@ -11,12 +11,12 @@ final class AdStatusListener extends com.google.android.gms.ads.a_2 {
      * Both callbacks only delegate to the base class; owner is kept but not read.
      */
     @Override
-    public final void a() {
-        super.a();
+    public final void onAdLoaded() {
+        super.onAdLoaded();
     }
 
     @Override
-    public final void a(int code) {
-        super.a(code);
+    public final void onAdFailedToLoad(int code) {
+        super.onAdFailedToLoad(code);
     }
 }

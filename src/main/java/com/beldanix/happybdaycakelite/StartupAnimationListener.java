@@ -7,6 +7,8 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.RelativeLayout;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 /**
@@ -80,10 +82,10 @@ final class StartupAnimationListener implements Animation.AnimationListener {
         AppPreferences.save(owner);
 
         owner.adView = new AdView(owner);
-        owner.adView.a("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-        owner.adView.a(com.google.android.gms.ads.f.g);
-        owner.adView.a(new AdStatusListener(this));
-        owner.adView.a(new com.google.android.gms.ads.e().a());
+        owner.adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+        owner.adView.setAdSize(AdSize.SMART_BANNER);
+        owner.adView.setAdListener(new AdStatusListener(this));
+        owner.adView.loadAd(new AdRequest.Builder().build());
         owner.adView.setEnabled(false);
 
         // Container view holding the cake, with the ad view above it at the top

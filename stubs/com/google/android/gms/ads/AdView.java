@@ -10,7 +10,7 @@ import android.widget.TextView;
  * Stand-in for the ad service's banner: a plain grey band that says "Ad". It loads nothing.
  */
 public final class AdView extends TextView {
-    private a_2 listener;
+    private AdListener listener;
 
     public AdView(Context context) {
         super(context);
@@ -21,21 +21,21 @@ public final class AdView extends TextView {
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
-    public final void a(String adUnitId) {
+    public final void setAdUnitId(String adUnitId) {
     }
 
-    public final void a(f adSize) {
+    public final void setAdSize(AdSize adSize) {
         setHeight(adSize.height);
     }
 
-    public final void a(a_2 adListener) {
+    public final void setAdListener(AdListener adListener) {
         listener = adListener;
     }
 
     /** Shows the stand-in banner and reports it loaded. */
-    public final void a(d request) {
+    public final void loadAd(AdRequest request) {
         if (listener != null) {
-            listener.a();
+            listener.onAdLoaded();
         }
     }
 }
