@@ -2,6 +2,8 @@ package com.beldanix.happybdaycakelite;
 
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.animation.Animation;
 
@@ -31,14 +33,14 @@ final class ContentAnimationListener implements Animation.AnimationListener {
                 : new String[] {"android.permission.RECORD_AUDIO", "android.permission.READ_CONTACTS"};
         ArrayList<String> permissions = new ArrayList<String>();
         for (String permission : wanted) {
-            if (android.support.v4.content.a_2.a(owner.owner, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(owner.owner, permission) != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(permission);
             }
         }
         if (!permissions.isEmpty()) {
             // Asked only when not already granted, all in one request; the answer is not awaited
             // before the screen switches.
-            android.support.v4.app.a_2.a(owner.owner, permissions.toArray(new String[0]));
+            ActivityCompat.requestPermissions(owner.owner, permissions.toArray(new String[0]), 1);
         }
 
         // Inform user that reading the greeting failed

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.ContactsContract;
+import android.support.v4.content.ContextCompat;
 
 import com.beldanix.calendar.AnniversaryEvent;
 import com.beldanix.calendar.BirthdayEvent;
@@ -55,7 +56,7 @@ public final class OccasionReminder extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         AppPreferences.load(context);
         // Contacts are read only with READ_CONTACTS, which ContentAnimationListener asks for.
-        if (AppPreferences.occasionReminderEnabled && android.support.v4.content.a_2.a(context,
+        if (AppPreferences.occasionReminderEnabled && ContextCompat.checkSelfPermission(context,
                 "android.permission.READ_CONTACTS") == PackageManager.PERMISSION_GRANTED) {
             remind(context);
         }
