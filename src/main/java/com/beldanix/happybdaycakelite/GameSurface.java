@@ -301,7 +301,7 @@ implements SurfaceHolder.Callback {
             int frame = sprite.getCurrentFrame();
             // Ping-pong mode treats the run 0..n-1..1 as one cycle of (n - 1) * 2 steps. With n =
             // 12 that is 22 steps, and a sprite playing backward at frame f sits at step 22 - f.
-            if (pingPong == AnimatedSprite.FLAG_5) {
+            if (pingPong == AnimatedSprite.PING_PONG) {
                 index = (sprite.direction == PlaybackDirection.BACKWARD ? (frameCount - 1) * 2 - frame : frame) + bounds.getExtraW();
                 // One subtraction is enough because the offset is always below n. With n = 12 the
                 // largest sum is 22 + 11 = 33, which wraps to 11.
@@ -612,7 +612,7 @@ implements SurfaceHolder.Callback {
                 // reaches its last frame moves to a new spot and keeps its frame offset; after
                 // confettiStopped it is disabled there instead.
                 for (int i = 0; i < 30; ++i) {
-                    int frameIndex = GameSurface.computeFrameIndex(this.starSprite, this.starParticles[i], AnimatedSprite.FLAG_5, this.starFrames);
+                    int frameIndex = GameSurface.computeFrameIndex(this.starSprite, this.starParticles[i], AnimatedSprite.PING_PONG, this.starFrames);
                     if (frameIndex == this.starFrames - 1) {
                         this.resetConfetti(this.starParticles[i], false);
                         if (this.confettiStopped) {
@@ -1090,7 +1090,7 @@ implements SurfaceHolder.Callback {
                     Bitmap starBmp = ((HappyBirthdayCakeLite)this.getContext()).decryptBitmapFromRaw(R.raw.stars_blue, tSmallOpts);
                     this.starSprite = new AnimatedSprite();
                     this.starFrames = 12;
-                    this.starSprite.configure(starBmp, 20, this.starFrames, 6, AnimatedSprite.FLAG_1, AnimatedSprite.FLAG_4, AnimatedSprite.FLAG_5, AnimatedSprite.FLAG_8);
+                    this.starSprite.configure(starBmp, 20, this.starFrames, 6, AnimatedSprite.LOOP, AnimatedSprite.NOT_REVERSED, AnimatedSprite.PING_PONG, AnimatedSprite.NO_FILTER);
                     // One frame cell of the star sheet. 12 frames in 6 columns leave 2 rows, hence
                     // width / 6 and height / 2.
                     this.starOffsetX = this.starSprite.getSheet().getWidth() / 6;
@@ -1153,7 +1153,7 @@ implements SurfaceHolder.Callback {
                 this.confettiFrames = 8;
                 this.confettiSpreadX = ScreenScale.scaleX(40);
                 this.confettiSpreadY = ScreenScale.scaleY(16);
-                this.confettiPingPong = AnimatedSprite.FLAG_5;
+                this.confettiPingPong = AnimatedSprite.PING_PONG;
                 this.confettiSpeedBase = 2;
                 this.confettiSpeedRange = 3;
                 frameRate = 20;
@@ -1173,7 +1173,7 @@ implements SurfaceHolder.Callback {
                 // frames here, 7 x 4 for 28 below.
                 this.confettiSpreadX = ((HappyBirthdayCakeLite)this.getContext()).sampleSize * ScreenScale.scaleX(confettiBitmaps[0].getWidth() / 9);
                 this.confettiSpreadY = ((HappyBirthdayCakeLite)this.getContext()).sampleSize * ScreenScale.scaleY(confettiBitmaps[0].getHeight() / 5);
-                this.confettiPingPong = AnimatedSprite.FLAG_6;
+                this.confettiPingPong = AnimatedSprite.NO_PING_PONG;
                 this.confettiSpeedBase = 5;
                 this.confettiSpeedRange = 5;
                 frameRate = 20;
@@ -1191,7 +1191,7 @@ implements SurfaceHolder.Callback {
                 this.confettiFrames = 28;
                 this.confettiSpreadX = ((HappyBirthdayCakeLite)this.getContext()).sampleSize * ScreenScale.scaleX(confettiBitmaps[0].getWidth() / 7);
                 this.confettiSpreadY = ((HappyBirthdayCakeLite)this.getContext()).sampleSize * ScreenScale.scaleY(confettiBitmaps[0].getHeight() / 4);
-                this.confettiPingPong = AnimatedSprite.FLAG_6;
+                this.confettiPingPong = AnimatedSprite.NO_PING_PONG;
                 this.confettiSpeedBase = 4;
                 this.confettiSpeedRange = 4;
                 frameRate = 40;
@@ -1205,7 +1205,7 @@ implements SurfaceHolder.Callback {
         // confettiTypes, so the null slots are never read.
         for (int i = 0; i < this.confettiTypes; ++i) {
             this.confettiSprites[i] = new AnimatedSprite();
-            this.confettiSprites[i].configure(confettiBitmaps[i], frameRate, this.confettiFrames, colsPerSheet, AnimatedSprite.FLAG_1, AnimatedSprite.FLAG_4, this.confettiPingPong, AnimatedSprite.FLAG_8);
+            this.confettiSprites[i].configure(confettiBitmaps[i], frameRate, this.confettiFrames, colsPerSheet, AnimatedSprite.LOOP, AnimatedSprite.NOT_REVERSED, this.confettiPingPong, AnimatedSprite.NO_FILTER);
             confettiBitmaps[i] = null;
         }
         // A new piece array is created per call; initConfetti fills it.
@@ -2148,12 +2148,12 @@ implements SurfaceHolder.Callback {
             int arrowTop = ScreenScale.scaleY(720);
             int arrowBottom = ScreenScale.scaleY(798);
             this.blowArrowSprite = new AnimatedSprite();
-            this.blowArrowSprite.configure(this.blowArrowBitmap, 25, 7, 7, AnimatedSprite.FLAG_1, AnimatedSprite.FLAG_4, AnimatedSprite.FLAG_5, AnimatedSprite.FLAG_8);
+            this.blowArrowSprite.configure(this.blowArrowBitmap, 25, 7, 7, AnimatedSprite.LOOP, AnimatedSprite.NOT_REVERSED, AnimatedSprite.PING_PONG, AnimatedSprite.NO_FILTER);
             this.blowArrowSprite.destRect = new Rect(arrowLeftL, arrowTop, arrowLeftR, arrowBottom);
         }
         if (this.cakeSprite == null) {
             this.cakeSprite = new AnimatedSprite();
-            this.cakeSprite.configure(this.blowBitmap, 130, 53, 8, AnimatedSprite.FLAG_2, AnimatedSprite.FLAG_4, AnimatedSprite.FLAG_6, AnimatedSprite.FLAG_8);
+            this.cakeSprite.configure(this.blowBitmap, 130, 53, 8, AnimatedSprite.PLAY_ONCE, AnimatedSprite.NOT_REVERSED, AnimatedSprite.NO_PING_PONG, AnimatedSprite.NO_FILTER);
         }
         if (this.envLightSprite == null) {
             int envLeftL = ScreenScale.scaleX(175);
@@ -2161,7 +2161,7 @@ implements SurfaceHolder.Callback {
             int envTop = ScreenScale.scaleY(550);
             int envBottom = ScreenScale.scaleY(648);
             this.envLightSprite = new AnimatedSprite();
-            this.envLightSprite.configure(this.envLightBitmap, 5, 1, 1, AnimatedSprite.FLAG_2, AnimatedSprite.FLAG_4, AnimatedSprite.FLAG_6, AnimatedSprite.FLAG_8);
+            this.envLightSprite.configure(this.envLightBitmap, 5, 1, 1, AnimatedSprite.PLAY_ONCE, AnimatedSprite.NOT_REVERSED, AnimatedSprite.NO_PING_PONG, AnimatedSprite.NO_FILTER);
             this.envLightSprite.destRect = new Rect(envLeftL, envTop, envLeftR, envBottom);
         }
         if (this.greetingSprite == null) {
@@ -2170,7 +2170,7 @@ implements SurfaceHolder.Callback {
             int greetingTop = ScreenScale.scaleY(532);
             int greetingBottom = ScreenScale.scaleY(632);
             this.greetingSprite = new AnimatedSprite();
-            this.greetingSprite.configure(this.envOpenBitmap, 12, 6, 3, AnimatedSprite.FLAG_2, AnimatedSprite.FLAG_4, AnimatedSprite.FLAG_6, AnimatedSprite.FLAG_8);
+            this.greetingSprite.configure(this.envOpenBitmap, 12, 6, 3, AnimatedSprite.PLAY_ONCE, AnimatedSprite.NOT_REVERSED, AnimatedSprite.NO_PING_PONG, AnimatedSprite.NO_FILTER);
             this.greetingSprite.destRect = new Rect(greetingLeftL, greetingTop, greetingLeftR, greetingBottom);
         }
         // The title animation restarts whenever the surface is recreated.
@@ -2181,10 +2181,10 @@ implements SurfaceHolder.Callback {
             int playTop = ScreenScale.scaleY(220);
             int playBottom = ScreenScale.scaleY(354);
             AnimatedSprite playNormal = new AnimatedSprite();
-            playNormal.configure(this.playButtonBg, 1, 1, 1, AnimatedSprite.FLAG_2, AnimatedSprite.FLAG_4, AnimatedSprite.FLAG_6, AnimatedSprite.FLAG_7);
+            playNormal.configure(this.playButtonBg, 1, 1, 1, AnimatedSprite.PLAY_ONCE, AnimatedSprite.NOT_REVERSED, AnimatedSprite.NO_PING_PONG, AnimatedSprite.FILTER);
             playNormal.destRect = new Rect(playLeft, playTop, playRight, playBottom);
             AnimatedSprite playPressed = new AnimatedSprite();
-            playPressed.configure(this.playButtonPressed, 1, 1, 1, AnimatedSprite.FLAG_2, AnimatedSprite.FLAG_4, AnimatedSprite.FLAG_6, AnimatedSprite.FLAG_8);
+            playPressed.configure(this.playButtonPressed, 1, 1, 1, AnimatedSprite.PLAY_ONCE, AnimatedSprite.NOT_REVERSED, AnimatedSprite.NO_PING_PONG, AnimatedSprite.NO_FILTER);
             playPressed.destRect = playNormal.destRect;
             this.letterPSource = new Rect(0, 0, this.letterPBitmap.getWidth(), this.letterPBitmap.getHeight());
             this.letterLSource = new Rect(0, 0, this.letterLBitmap.getWidth(), this.letterLBitmap.getHeight());
@@ -2213,15 +2213,15 @@ implements SurfaceHolder.Callback {
             int optBtnTop1 = ScreenScale.scaleY(680);
             int optBtnBottom1 = ScreenScale.scaleY(760);
             AnimatedSprite optMenuNormal = new AnimatedSprite();
-            optMenuNormal.configure(this.menuPurpleUnpressed, 1, 1, 1, AnimatedSprite.FLAG_2, AnimatedSprite.FLAG_4, AnimatedSprite.FLAG_6, AnimatedSprite.FLAG_7);
+            optMenuNormal.configure(this.menuPurpleUnpressed, 1, 1, 1, AnimatedSprite.PLAY_ONCE, AnimatedSprite.NOT_REVERSED, AnimatedSprite.NO_PING_PONG, AnimatedSprite.FILTER);
             optMenuNormal.destRect = new Rect(optBtnLeft1, optBtnTop1, optBtnRight1, optBtnBottom1);
             AnimatedSprite optMenuPressed = new AnimatedSprite();
-            optMenuPressed.configure(this.menuPurplePressed, 1, 1, 1, AnimatedSprite.FLAG_2, AnimatedSprite.FLAG_4, AnimatedSprite.FLAG_6, AnimatedSprite.FLAG_7);
+            optMenuPressed.configure(this.menuPurplePressed, 1, 1, 1, AnimatedSprite.PLAY_ONCE, AnimatedSprite.NOT_REVERSED, AnimatedSprite.NO_PING_PONG, AnimatedSprite.FILTER);
             optMenuPressed.destRect = optMenuNormal.destRect;
             AnimatedSprite playbtnBackgroundNormal = new AnimatedSprite();
-            playbtnBackgroundNormal.configure(this.menuBlueUnpressed, 1, 1, 1, AnimatedSprite.FLAG_2, AnimatedSprite.FLAG_4, AnimatedSprite.FLAG_6, AnimatedSprite.FLAG_7);
+            playbtnBackgroundNormal.configure(this.menuBlueUnpressed, 1, 1, 1, AnimatedSprite.PLAY_ONCE, AnimatedSprite.NOT_REVERSED, AnimatedSprite.NO_PING_PONG, AnimatedSprite.FILTER);
             AnimatedSprite playbtnBackgroundPressed = new AnimatedSprite();
-            playbtnBackgroundPressed.configure(this.menuBluePressed, 1, 1, 1, AnimatedSprite.FLAG_2, AnimatedSprite.FLAG_4, AnimatedSprite.FLAG_6, AnimatedSprite.FLAG_7);
+            playbtnBackgroundPressed.configure(this.menuBluePressed, 1, 1, 1, AnimatedSprite.PLAY_ONCE, AnimatedSprite.NOT_REVERSED, AnimatedSprite.NO_PING_PONG, AnimatedSprite.FILTER);
             playbtnBackgroundNormal.destRect = new Rect(optMenuPressed.destRect);
             // Eliminate The Ads sits one row (scaleY(80)) above Options. Options and Stop viewing
             // the greeting share a row, and updateOptionsButtons shows only one of them.
@@ -2252,9 +2252,9 @@ implements SurfaceHolder.Callback {
             playbtnBackgroundNormal.destRect = new Rect(smLeft, smTop, smRight, smBottom);
             playbtnBackgroundPressed.destRect = playbtnBackgroundNormal.destRect;
             AnimatedSprite cakeMenuNormal = new AnimatedSprite();
-            cakeMenuNormal.configure(this.menuGreenUnpressed, 1, 1, 1, AnimatedSprite.FLAG_2, AnimatedSprite.FLAG_4, AnimatedSprite.FLAG_6, AnimatedSprite.FLAG_7);
+            cakeMenuNormal.configure(this.menuGreenUnpressed, 1, 1, 1, AnimatedSprite.PLAY_ONCE, AnimatedSprite.NOT_REVERSED, AnimatedSprite.NO_PING_PONG, AnimatedSprite.FILTER);
             AnimatedSprite cakeMenuPressed = new AnimatedSprite();
-            cakeMenuPressed.configure(this.menuGreenPressed, 1, 1, 1, AnimatedSprite.FLAG_2, AnimatedSprite.FLAG_4, AnimatedSprite.FLAG_6, AnimatedSprite.FLAG_7);
+            cakeMenuPressed.configure(this.menuGreenPressed, 1, 1, 1, AnimatedSprite.PLAY_ONCE, AnimatedSprite.NOT_REVERSED, AnimatedSprite.NO_PING_PONG, AnimatedSprite.FILTER);
             cakeMenuNormal.destRect = new Rect(playbtnBackgroundNormal.destRect);
             cakeMenuNormal.destRect.bottom += 5;
             cakeMenuPressed.destRect = cakeMenuNormal.destRect;
@@ -2308,18 +2308,18 @@ implements SurfaceHolder.Callback {
             int arrowTop = ScreenScale.scaleY(550);
             int arrowBottom = ScreenScale.scaleY(660);
             AnimatedSprite leftArrowNormal = new AnimatedSprite();
-            leftArrowNormal.configure(this.leftArrowUnpressed, 1, 1, 1, AnimatedSprite.FLAG_2, AnimatedSprite.FLAG_4, AnimatedSprite.FLAG_6, AnimatedSprite.FLAG_8);
+            leftArrowNormal.configure(this.leftArrowUnpressed, 1, 1, 1, AnimatedSprite.PLAY_ONCE, AnimatedSprite.NOT_REVERSED, AnimatedSprite.NO_PING_PONG, AnimatedSprite.NO_FILTER);
             leftArrowNormal.destRect = new Rect(arrowLeftL, arrowTop, arrowLeftR, arrowBottom);
             AnimatedSprite leftArrowPressed = new AnimatedSprite();
-            leftArrowPressed.configure(this.leftArrowPressed, 1, 1, 1, AnimatedSprite.FLAG_2, AnimatedSprite.FLAG_4, AnimatedSprite.FLAG_6, AnimatedSprite.FLAG_8);
+            leftArrowPressed.configure(this.leftArrowPressed, 1, 1, 1, AnimatedSprite.PLAY_ONCE, AnimatedSprite.NOT_REVERSED, AnimatedSprite.NO_PING_PONG, AnimatedSprite.NO_FILTER);
             leftArrowPressed.destRect = leftArrowNormal.destRect;
             int rightArrowLeftL = arrowLeftL + ScreenScale.scaleX(110);
             int rightArrowLeftR = arrowLeftR + ScreenScale.scaleX(110);
             AnimatedSprite rightArrowNormal = new AnimatedSprite();
-            rightArrowNormal.configure(this.rightArrowUnpressed, 1, 1, 1, AnimatedSprite.FLAG_2, AnimatedSprite.FLAG_4, AnimatedSprite.FLAG_6, AnimatedSprite.FLAG_8);
+            rightArrowNormal.configure(this.rightArrowUnpressed, 1, 1, 1, AnimatedSprite.PLAY_ONCE, AnimatedSprite.NOT_REVERSED, AnimatedSprite.NO_PING_PONG, AnimatedSprite.NO_FILTER);
             rightArrowNormal.destRect = new Rect(rightArrowLeftL, arrowTop, rightArrowLeftR, arrowBottom);
             AnimatedSprite rightArrowPressed = new AnimatedSprite();
-            rightArrowPressed.configure(this.rightArrowPressed, 1, 1, 1, AnimatedSprite.FLAG_2, AnimatedSprite.FLAG_4, AnimatedSprite.FLAG_6, AnimatedSprite.FLAG_8);
+            rightArrowPressed.configure(this.rightArrowPressed, 1, 1, 1, AnimatedSprite.PLAY_ONCE, AnimatedSprite.NOT_REVERSED, AnimatedSprite.NO_PING_PONG, AnimatedSprite.NO_FILTER);
             rightArrowPressed.destRect = rightArrowNormal.destRect;
             this.selectMenu = new CanvasTextItem[3];
             this.selectMenu[0] = new CanvasTextItem("", new AnimatedSprite(leftArrowNormal), new AnimatedSprite(leftArrowPressed), this, this.menuFont);
@@ -2333,7 +2333,7 @@ implements SurfaceHolder.Callback {
         }
         if (this.flameSprite == null) {
             this.flameSprite = new AnimatedSprite();
-            this.flameSprite.configure(this.flameBitmap, 130, 96, 12, AnimatedSprite.FLAG_1, AnimatedSprite.FLAG_4, AnimatedSprite.FLAG_5, AnimatedSprite.FLAG_8);
+            this.flameSprite.configure(this.flameBitmap, 130, 96, 12, AnimatedSprite.LOOP, AnimatedSprite.NOT_REVERSED, AnimatedSprite.PING_PONG, AnimatedSprite.NO_FILTER);
             // On the first surface, loadCakeBitmap already called positionCake, but flameSprite
             // did not exist yet, so that call did nothing. This call is the one that places both
             // sprites, so it must stay after cakeSprite is created.

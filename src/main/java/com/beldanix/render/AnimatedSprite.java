@@ -12,17 +12,17 @@ import android.graphics.Rect;
  */
 public final class AnimatedSprite {
     /** Position 5 of configure: loop, or play once. */
-    public static final boolean FLAG_1 = true;
-    public static final boolean FLAG_2 = false;
+    public static final boolean LOOP = true;
+    public static final boolean PLAY_ONCE = false;
     /** Position 6: start reversed, or forward. */
-    public static final boolean FLAG_3 = true;
-    public static final boolean FLAG_4 = false;
+    public static final boolean REVERSED = true;
+    public static final boolean NOT_REVERSED = false;
     /** Position 7: ping-pong, or not. */
-    public static final boolean FLAG_5 = true;
-    public static final boolean FLAG_6 = false;
+    public static final boolean PING_PONG = true;
+    public static final boolean NO_PING_PONG = false;
     /** Position 8: filter the bitmap when scaling, or not. */
-    public static final boolean FLAG_7 = true;
-    public static final boolean FLAG_8 = false;
+    public static final boolean FILTER = true;
+    public static final boolean NO_FILTER = false;
 
     /** A gap longer than this restarts the clock instead of skipping frames. */
     private static final long MAX_GAP_MS = 250;
