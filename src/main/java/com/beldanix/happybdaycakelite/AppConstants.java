@@ -12,6 +12,6 @@ public final class AppConstants{
 	 */
 	public static int TIMEOUT_MS = 15000;
 
-	public static double ANGLE_OFFSET = -21.0;
+	public static double STRONG_BLOW_LEVEL = -21.0;
 
 	}

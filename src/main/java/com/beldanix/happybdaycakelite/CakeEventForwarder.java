@@ -28,7 +28,7 @@ final class CakeEventForwarder implements LevelListener {
     public final void onLevel(double level) {
         if (owner.cakeController != null) {
             // The raw level is passed through unchanged.
-            owner.cakeController.setIdleTimeout(level);
+            owner.cakeController.setSoundLevel(level);
         }
     }
 

@@ -142,8 +142,8 @@ implements SurfaceHolder.Callback {
     private boolean cakeScreenActive;
     private boolean selectScreenActive;
     private boolean optionsScreenActive;
-    public boolean candleTouched;
-    public boolean confettiFinished;
+    public boolean envelopeTouched;
+    public boolean cardShown;
     private boolean blowing;
     private boolean cakeBlown;
     private boolean blownHandled;
@@ -168,7 +168,7 @@ implements SurfaceHolder.Callback {
      */
     public int scrollTarget;
     private int scrollSpeed;
-    private boolean waiting;
+    private boolean strongBlow;
     private Bitmap frameBitmap;
     private Rect frameRect;
     private Bitmap platschBitmap;
@@ -218,8 +218,8 @@ implements SurfaceHolder.Callback {
         this.cakeScreenActive = false;
         this.selectScreenActive = false;
         this.optionsScreenActive = false;
-        this.candleTouched = false;
-        this.confettiFinished = false;
+        this.envelopeTouched = false;
+        this.cardShown = false;
         this.blowing = false;
         this.cakeBlown = false;
         this.blownHandled = false;
@@ -231,14 +231,14 @@ implements SurfaceHolder.Callback {
         this.scrollPosition = 0;
         this.scrollTarget = 0;
         this.scrollSpeed = 4;
-        this.waiting = false;
+        this.strongBlow = false;
         AppPreferences.load(this.getContext());
         ((HappyBirthdayCakeLite)this.getContext()).applyDefaults();
         // While a received greeting is open, the activity keeps its current values; otherwise the
         // saved choices are copied in.
         if (!((HappyBirthdayCakeLite)this.getContext()).hasGreetingLink) {
-            ((HappyBirthdayCakeLite)this.getContext()).candleCount = AppPreferences.cakeIndex;
-            ((HappyBirthdayCakeLite)this.getContext()).cakeStyle = AppPreferences.confettiIndex;
+            ((HappyBirthdayCakeLite)this.getContext()).cakeIndex = AppPreferences.cakeIndex;
+            ((HappyBirthdayCakeLite)this.getContext()).confettiIndex = AppPreferences.confettiIndex;
             ((HappyBirthdayCakeLite)this.getContext()).occasionType = AppPreferences.occasionType;
             ((HappyBirthdayCakeLite)this.getContext()).animationType = AppPreferences.endingGreetingMode;
             ((HappyBirthdayCakeLite)this.getContext()).messageStyle = AppPreferences.greetingMessageStyle;
@@ -396,8 +396,8 @@ implements SurfaceHolder.Callback {
                     }
                 }
                 // Once the last piece has drained out, the game returns to the title, unless
-                // confettiFinished was set when the envelope animation ended.
-                if (!anyVisible && !this.confettiFinished) {
+                // cardShown was set when the envelope animation ended.
+                if (!anyVisible && !this.cardShown) {
                     this.resetCake();
                 }
             }
@@ -412,12 +412,12 @@ implements SurfaceHolder.Callback {
      * between scaleY(200) and scaleY(620). Stars never move (extras 0, 0). With randomFrame false
      * the existing frame offset is kept.
      */
-    private void resetConfetti(TouchBounds confetti, boolean randomFrame) {
+    private void resetStar(TouchBounds star, boolean randomFrame) {
         int spread = ScreenScale.screenWidth + this.starOffsetX;
         int initX = this.random.nextInt(spread);
         int initY = this.random.nextInt(ScreenScale.scaleY(420)) + ScreenScale.scaleY(200);
-        int frame = randomFrame ? this.random.nextInt(this.starFrames) : confetti.getExtraW();
-        confetti.setBoundsWithExtras(initX - this.starOffsetX, initY - this.starOffsetY, initX, initY, 0, 0, frame, -1);
+        int frame = randomFrame ? this.random.nextInt(this.starFrames) : star.getExtraW();
+        star.setBoundsWithExtras(initX - this.starOffsetX, initY - this.starOffsetY, initX, initY, 0, 0, frame, -1);
     }
 
     /**
@@ -614,7 +614,7 @@ implements SurfaceHolder.Callback {
                 for (int i = 0; i < 30; ++i) {
                     int frameIndex = GameSurface.computeFrameIndex(this.starSprite, this.starParticles[i], AnimatedSprite.PING_PONG, this.starFrames);
                     if (frameIndex == this.starFrames - 1) {
-                        this.resetConfetti(this.starParticles[i], false);
+                        this.resetStar(this.starParticles[i], false);
                         if (this.confettiStopped) {
                             this.starParticles[i].setEnabled(false);
                         }
@@ -709,7 +709,7 @@ implements SurfaceHolder.Callback {
     }
 
     /**
-     * Rebuilds three bitmaps for candleCount: the game background, the menus' blurred backdrop and
+     * Rebuilds three bitmaps for cakeIndex: the game background, the menus' blurred backdrop and
      * the select screen's current cake. The old background is recycled and dropped before
      * decoding, so the old and new images are not held together.
      */
@@ -720,8 +720,8 @@ implements SurfaceHolder.Callback {
             }
             this.background = null;
             System.gc();
-            this.background = this.decodeCakeBitmap(((HappyBirthdayCakeLite)this.getContext()).candleCount, ((HappyBirthdayCakeLite)this.getContext()).sampleSize, true);
-            this.positionCake(((HappyBirthdayCakeLite)this.getContext()).candleCount);
+            this.background = this.decodeCakeBitmap(((HappyBirthdayCakeLite)this.getContext()).cakeIndex, ((HappyBirthdayCakeLite)this.getContext()).sampleSize, true);
+            this.positionCake(((HappyBirthdayCakeLite)this.getContext()).cakeIndex);
             // The non-short-circuit | evaluates both contains calls; the result is the same as
             // with ||.
             boolean ads = ((HappyBirthdayCakeLite)this.getContext()).ownedProducts.contains("com.beldanix.bday.eliminate_ads") | ((HappyBirthdayCakeLite)this.getContext()).ownedProducts.contains("com.beldanix.bday.eliminate_ads_local_and_send_permanent");
@@ -743,7 +743,7 @@ implements SurfaceHolder.Callback {
             // Remembered so Play can tell whether ownership changed since this ran.
             this.adsEliminated = ads;
             this.backgroundRect = new Rect(0, 0, this.background.getWidth(), this.background.getHeight());
-            this.currentCake = ((HappyBirthdayCakeLite)this.getContext()).candleCount;
+            this.currentCake = ((HappyBirthdayCakeLite)this.getContext()).cakeIndex;
             this.nextCake = this.currentCake;
             // The select screen starts with the neighbour equal to the current cake; updateScroll
             // decodes a real neighbour on the first drag.
@@ -821,8 +821,8 @@ implements SurfaceHolder.Callback {
     private void resetGame() {
         ((HappyBirthdayCakeLite)this.getContext()).hasGreetingLink = false;
         ((HappyBirthdayCakeLite)this.getContext()).envelopeText = AppPreferences.scrollingText;
-        ((HappyBirthdayCakeLite)this.getContext()).candleCount = AppPreferences.cakeIndex;
-        ((HappyBirthdayCakeLite)this.getContext()).cakeStyle = AppPreferences.confettiIndex;
+        ((HappyBirthdayCakeLite)this.getContext()).cakeIndex = AppPreferences.cakeIndex;
+        ((HappyBirthdayCakeLite)this.getContext()).confettiIndex = AppPreferences.confettiIndex;
         ((HappyBirthdayCakeLite)this.getContext()).occasionType = AppPreferences.occasionType;
         ((HappyBirthdayCakeLite)this.getContext()).animationType = AppPreferences.endingGreetingMode;
         ((HappyBirthdayCakeLite)this.getContext()).messageStyle = AppPreferences.greetingMessageStyle;
@@ -991,7 +991,7 @@ implements SurfaceHolder.Callback {
     /**
      * Recycles the old title and decodes the one for occasionType, along with its height and
      * titleBaseY, the unscaled y where its bottom comes to rest. It then loads confetti for
-     * cakeStyle and prepares the chosen title animation.
+     * confettiIndex and prepares the chosen title animation.
      */
     public final void loadTitleBitmap() {
         if (this.titleBitmap != null) {
@@ -1057,7 +1057,7 @@ implements SurfaceHolder.Callback {
                 break;
             }
         }
-        this.loadConfetti(((HappyBirthdayCakeLite)this.getContext()).cakeStyle);
+        this.loadConfetti(((HappyBirthdayCakeLite)this.getContext()).confettiIndex);
         switch (SwitchMap.greetingAnimation[((HappyBirthdayCakeLite)this.getContext()).animationType - 1]) {
             case 1: {
                 // Damped bounce: vertical title position for each animation step
@@ -1097,7 +1097,7 @@ implements SurfaceHolder.Callback {
                     this.starOffsetY = this.starSprite.getSheet().getHeight() / 2;
                     for (int i = 0; i < 30; ++i) {
                         this.starParticles[i] = new TouchBounds();
-                        this.resetConfetti(this.starParticles[i], true);
+                        this.resetStar(this.starParticles[i], true);
                         this.starParticles[i].setEnabled(true);
                     }
                 }
@@ -1116,13 +1116,13 @@ implements SurfaceHolder.Callback {
     }
 
     /**
-     * Sets waiting on the game screen when no dialog is pending and elapsedMs is above
-     * AppConstants.ANGLE_OFFSET. waiting keeps setBlowing from reversing the blow. It is cleared
-     * by blowing out, by resetCake and by Play.
+     * Takes the microphone's sound level. Sets strongBlow on the game screen when no dialog is
+     * pending and the level is above AppConstants.STRONG_BLOW_LEVEL. strongBlow keeps setBlowing
+     * from reversing the blow. It is cleared by blowing out, by resetCake and by Play.
      */
-    public final void setIdleTimeout(double elapsedMs) {
-        if (!this.isMenuShowing() && !((HappyBirthdayCakeLite)this.getContext()).dialogRequested && elapsedMs > AppConstants.ANGLE_OFFSET) {
-            this.waiting = true;
+    public final void setSoundLevel(double level) {
+        if (!this.isMenuShowing() && !((HappyBirthdayCakeLite)this.getContext()).dialogRequested && level > AppConstants.STRONG_BLOW_LEVEL) {
+            this.strongBlow = true;
         }
     }
 
@@ -1216,7 +1216,7 @@ implements SurfaceHolder.Callback {
     /**
      * Ignored while a menu is showing or a dialog is requested, and blowing is forced off in that
      * case. Starting to blow plays the blow sheet forward. Stopping before the last frame plays it
-     * back from frame 15 at most, unless waiting is set. Once the last frame is reached, stopping
+     * back from frame 15 at most, unless strongBlow is set. Once the last frame is reached, stopping
      * leaves the sheet where it is.
      */
     public final void setBlowing(Boolean blowing) {
@@ -1224,7 +1224,7 @@ implements SurfaceHolder.Callback {
             this.blowing = blowing;
             if (this.blowing) {
                 this.cakeSprite.reverse = false;
-            } else if (this.cakeSprite.getCurrentFrame() < this.cakeSprite.getFrameCount() - 1 && !this.waiting) {
+            } else if (this.cakeSprite.getCurrentFrame() < this.cakeSprite.getFrameCount() - 1 && !this.strongBlow) {
                 this.cakeSprite.reverse = true;
                 if (this.cakeSprite.getCurrentFrame() > 15) {
                     this.cakeSprite.setCurrentFrame(15);
@@ -1248,11 +1248,11 @@ implements SurfaceHolder.Callback {
         this.cakeBlown = false;
         this.blownHandled = false;
         this.animationProgress = 0;
-        this.waiting = false;
+        this.strongBlow = false;
         this.blowing = false;
         this.scrollReady = false;
-        this.candleTouched = false;
-        this.confettiFinished = false;
+        this.envelopeTouched = false;
+        this.cardShown = false;
         this.titleScreenActive = true;
         if (this.cakeSprite != null) {
             this.cakeSprite.setCurrentFrame(0);
@@ -1340,7 +1340,7 @@ implements SurfaceHolder.Callback {
     }
 
     /**
-     * Button visibility is updated first. Then the cake background is rebuilt for candleCount, and
+     * Button visibility is updated first. Then the cake background is rebuilt for cakeIndex, and
      * the title, title animation and confetti for the current occasion, animation type and
      * confetti style.
      */
@@ -1558,7 +1558,7 @@ implements SurfaceHolder.Callback {
                                     this.cakeScreenActive = false;
                                     this.selectScreenActive = true;
                                     this.optionsScreenActive = false;
-                                    this.currentCake = ((HappyBirthdayCakeLite)this.getContext()).candleCount;
+                                    this.currentCake = ((HappyBirthdayCakeLite)this.getContext()).cakeIndex;
                                     this.scrollPosition = ScreenScale.scaleX(-1440);
                                     this.snapping = false;
                                     break;
@@ -1643,11 +1643,11 @@ implements SurfaceHolder.Callback {
                         } else {
                             this.cakeSprite.draw(canvas, this.drawThread.lastFrameTime);
                         }
-                        // Reaching the last blow frame is what counts as blown out; it also ends
-                        // any idle wait.
+                        // Reaching the last blow frame is what counts as blown out; it also clears
+                        // strongBlow.
                         if (this.cakeSprite.getCurrentFrame() == this.cakeSprite.getFrameCount() - 1) {
                             this.cakeBlown = true;
-                            this.waiting = false;
+                            this.strongBlow = false;
                             AppPreferences.candleNeverBlownOut = false;
                         }
                     }
@@ -1681,7 +1681,7 @@ implements SurfaceHolder.Callback {
                     // passed, the greeting text has finished, no sound is playing, and the
                     // envelope was not touched. drawConfetti then returns to the title when the
                     // last piece leaves.
-                    if (this.endTime != -1L && this.drawThread.lastFrameTime >= this.endTime && this.greetingFinished && !((HappyBirthdayCakeLite)this.getContext()).soundPlayer.isMusicPlaying() && !this.candleTouched) {
+                    if (this.endTime != -1L && this.drawThread.lastFrameTime >= this.endTime && this.greetingFinished && !((HappyBirthdayCakeLite)this.getContext()).soundPlayer.isMusicPlaying() && !this.envelopeTouched) {
                         this.confettiStopped = true;
                     }
                     if (!this.isMenuShowing()) {
@@ -1691,7 +1691,7 @@ implements SurfaceHolder.Callback {
                                 // Until the envelope is touched, and while its opening animation
                                 // is at frame 0, the closed envelope pulses instead. The break
                                 // skips the opening animation for this frame.
-                                if (!this.candleTouched && this.greetingSprite.getCurrentFrame() == 0) {
+                                if (!this.envelopeTouched && this.greetingSprite.getCurrentFrame() == 0) {
                                     // wobbleOffset steps every 100 ms and flips direction once it
                                     // passes 3, so it runs 0, 1, ..., 4, 3, ..., -4 and back. The
                                     // rect is inset or outset by up to 4 px on every side.
@@ -1711,10 +1711,10 @@ implements SurfaceHolder.Callback {
                                 }
                                 this.greetingSprite.draw(canvas, this.drawThread.lastFrameTime);
                                 // At the last frame of the forward opening, the prompt dialog is
-                                // posted once. confettiFinished also stops drawConfetti from
+                                // posted once. cardShown also stops drawConfetti from
                                 // returning to the title afterwards.
-                                if (!this.confettiFinished && this.greetingSprite.getCurrentFrame() == this.greetingSprite.getFrameCount() - 1 && !this.greetingSprite.reverse) {
-                                    this.confettiFinished = true;
+                                if (!this.cardShown && this.greetingSprite.getCurrentFrame() == this.greetingSprite.getFrameCount() - 1 && !this.greetingSprite.reverse) {
+                                    this.cardShown = true;
                                     PromptDialogTask dialogTask = new PromptDialogTask(this);
                                     ((HappyBirthdayCakeLite)this.getContext()).runOnUiThread(dialogTask);
                                 }
@@ -1848,7 +1848,7 @@ implements SurfaceHolder.Callback {
                                 // The run starts from a lit cake playing forward, with the
                                 // greeting text at the right edge and its width measured for the
                                 // current text.
-                                this.waiting = false;
+                                this.strongBlow = false;
                                 this.blowing = false;
                                 this.cakeSprite.setCurrentFrame(0);
                                 this.cakeSprite.reverse = false;
@@ -1974,7 +1974,7 @@ implements SurfaceHolder.Callback {
                                 System.gc();
                                 this.rightScrolling = false;
                                 this.leftScrolling = false;
-                                this.currentCake = ((HappyBirthdayCakeLite)this.getContext()).candleCount;
+                                this.currentCake = ((HappyBirthdayCakeLite)this.getContext()).cakeIndex;
                                 // The bitmap must be decoded before screenState changes, because
                                 // onDraw reads its size as soon as the state is OPTIONS_TO_SELECT.
                                 this.currentCakeBitmap = this.decodeCakeBitmap(this.currentCake, ((HappyBirthdayCakeLite)this.getContext()).cakeSampleSize, false);
@@ -2043,7 +2043,7 @@ implements SurfaceHolder.Callback {
                                 this.scrollVelocity = 0;
                                 this.scrollOffset = 0;
                                 this.updateScroll();
-                                ((HappyBirthdayCakeLite)this.getContext()).candleCount = this.currentCake;
+                                ((HappyBirthdayCakeLite)this.getContext()).cakeIndex = this.currentCake;
                                 // The chosen cake becomes both the session value and the saved
                                 // preference. The game background is then rebuilt for it before
                                 // sliding back.
@@ -2098,7 +2098,7 @@ implements SurfaceHolder.Callback {
                     }
                     // Touching the envelope starts its opening animation forward from frame 0.
                     if (((HappyBirthdayCakeLite)this.getContext()).messageStyle == GreetingMessageStyle.HANDWRITTEN && this.envLightSprite.destRect.contains((int)event.getX(), (int)event.getY())) {
-                        this.candleTouched = true;
+                        this.envelopeTouched = true;
                         this.greetingSprite.setCurrentFrame(0);
                         this.greetingSprite.reverse = false;
                     }
@@ -2337,7 +2337,7 @@ implements SurfaceHolder.Callback {
             // On the first surface, loadCakeBitmap already called positionCake, but flameSprite
             // did not exist yet, so that call did nothing. This call is the one that places both
             // sprites, so it must stay after cakeSprite is created.
-            this.positionCake(((HappyBirthdayCakeLite)this.getContext()).candleCount);
+            this.positionCake(((HappyBirthdayCakeLite)this.getContext()).cakeIndex);
         }
         // The sources are released now that the sprites and fonts are built. The letter bitmaps
         // and frameBitmap stay because onDraw draws them directly.
@@ -2372,8 +2372,8 @@ implements SurfaceHolder.Callback {
             if (!((HappyBirthdayCakeLite)this.getContext()).isFinishing()) {
                 ((HappyBirthdayCakeLite)this.getContext()).showDialog(10);
             }
-        } else if (((HappyBirthdayCakeLite)this.getContext()).resumeFlag) {
-            ((HappyBirthdayCakeLite)this.getContext()).resumeFlag = false;
+        } else if (((HappyBirthdayCakeLite)this.getContext()).newVersionAvailable) {
+            ((HappyBirthdayCakeLite)this.getContext()).newVersionAvailable = false;
             if (!((HappyBirthdayCakeLite)this.getContext()).isFinishing()) {
                 ((HappyBirthdayCakeLite)this.getContext()).showDialog(12);
             }

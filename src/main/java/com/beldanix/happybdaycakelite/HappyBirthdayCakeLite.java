@@ -72,8 +72,8 @@ public final class HappyBirthdayCakeLite extends Activity {
     int sampleSize;
     int cakeSampleSize;
     int greetingSampleSize;
-    int candleCount;
-    int cakeStyle;
+    int cakeIndex;
+    int confettiIndex;
     int occasionType;
     int savedOccasion;
     int animationType;
@@ -88,7 +88,7 @@ public final class HappyBirthdayCakeLite extends Activity {
     volatile boolean linkInvalid;
     volatile boolean greetingFetchDone;
     boolean ready;
-    boolean resumeFlag;
+    boolean newVersionAvailable;
     boolean dataNeedsUpdate;
     boolean recordingFailed;
     View reminderView;
@@ -127,8 +127,8 @@ public final class HappyBirthdayCakeLite extends Activity {
         cakeSampleSize = sampleSize * 2;
         greetingSampleSize = sampleSize * 2;
 
-        candleCount = AppPreferences.cakeIndex;
-        cakeStyle = AppPreferences.confettiIndex;
+        cakeIndex = AppPreferences.cakeIndex;
+        confettiIndex = AppPreferences.confettiIndex;
         occasionType = AppPreferences.occasionType;
         savedOccasion = occasionType;
         animationType = AppPreferences.endingGreetingMode;
@@ -309,8 +309,8 @@ public final class HappyBirthdayCakeLite extends Activity {
         if (record == null) {
             linkInvalid = true;
         } else {
-            candleCount = record.cakeIndex;
-            cakeStyle = record.confettiIndex;
+            cakeIndex = record.cakeIndex;
+            confettiIndex = record.confettiIndex;
             occasionType = record.occasion;
             animationType = record.endingGreetingMode;
             messageStyle = record.messageStyle;
@@ -661,17 +661,17 @@ public final class HappyBirthdayCakeLite extends Activity {
             items[i] = new ImageItem(this, image, titles[i]);
         }
         final ImageChoiceAdapter adapter = new ImageChoiceAdapter(this, this, items);
-        adapter.setSelectedPosition(cakeStyle);
+        adapter.setSelectedPosition(confettiIndex);
         return new AlertDialog.Builder(this).setTitle("Choose Confetti")
                 .setAdapter(adapter, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int which) {
                         adapter.setSelectedPosition(which);
-                        cakeStyle = which;
+                        confettiIndex = which;
                         AppPreferences.confettiIndex = which;
                         applyDefaults();
                         if (cakeController != null) {
-                            cakeController.loadConfetti(cakeStyle);
+                            cakeController.loadConfetti(confettiIndex);
                         }
                     }
                 }).create();

@@ -40,14 +40,14 @@ final class StartupAnimationListener implements Animation.AnimationListener {
         try {
             if (!owner.dataNeedsUpdate) {
                 // Runs on startups where numOfRuns is 2, 5, 8 and so on; any failure in the
-                // version check is swallowed and leaves resumeFlag unchanged.
+                // version check is swallowed and leaves newVersionAvailable unchanged.
                 if (AppPreferences.numOfRuns % 3 == 2) {
                     // Every third run, check whether the server has a newer version
                     String client = owner.getPackageManager().getPackageInfo(owner.getPackageName(), 0).versionName;
                     String server = CloudUtilities.fetchServerVersion();
-                    // resumeFlag is set only when compareVersions returns exactly 1.
+                    // newVersionAvailable is set only when compareVersions returns exactly 1.
                     if (CloudUtilities.compareVersions(client, server) == 1) {
-                        owner.resumeFlag = true;
+                        owner.newVersionAvailable = true;
                     }
                 }
             }

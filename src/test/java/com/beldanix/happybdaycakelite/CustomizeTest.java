@@ -97,12 +97,12 @@ public class CustomizeTest {
         app.frames(60);
         app.tap(240, 720);      // Select
         app.frames(60);
-        assertEquals(13, app.activity.candleCount);
+        assertEquals(13, app.activity.cakeIndex);
         assertEquals(ScreenScale.scaleX(-960), app.surface.scrollPosition);
         app.activity.onBackPressed();   // back to the cake menu
         app.frames(60);
         assertEquals(ScreenScale.scaleX(-480), app.surface.scrollPosition);
-        assertEquals(13, restart().candleCount);
+        assertEquals(13, restart().cakeIndex);
     }
 
     @Test
@@ -131,6 +131,6 @@ public class CustomizeTest {
     @Test
     public void confettiIsChosenFromItsImages() {
         shadowOf(option(4)).clickOnItem(0);
-        assertEquals(0, restart().cakeStyle);
+        assertEquals(0, restart().confettiIndex);
     }
 }

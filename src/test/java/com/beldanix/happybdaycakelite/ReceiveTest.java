@@ -56,9 +56,9 @@ public class ReceiveTest {
 
     private void assertShowsFriendsCake() {
         assertTrue(activity.hasGreetingLink);
-        assertEquals(5, activity.candleCount);
+        assertEquals(5, activity.cakeIndex);
         assertEquals(OccasionType.GRADUATION, activity.occasionType);
-        assertEquals(0, activity.cakeStyle);
+        assertEquals(0, activity.confettiIndex);
         assertEquals(EndingGreetingMode.FADE_IN, activity.animationType);
         assertEquals(GreetingMessageStyle.HANDWRITTEN, activity.messageStyle);
         assertEquals("Well done, Ann!", activity.envelopeText);
@@ -83,7 +83,7 @@ public class ReceiveTest {
 
         activity.onBackPressed();
         assertFalse(activity.hasGreetingLink);
-        assertEquals(AppPreferences.cakeIndex, activity.candleCount);
+        assertEquals(AppPreferences.cakeIndex, activity.cakeIndex);
         assertTrue(app.labels().contains("Options..."));
     }
 

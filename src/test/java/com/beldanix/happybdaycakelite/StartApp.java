@@ -46,7 +46,7 @@ public class StartApp {
         shadowOf(Looper.getMainLooper()).idle();
 
         System.out.println("Screen: " + (surface.isMenuShowing() ? "title screen" : "game screen") + " of the "
-                + HappyBirthdayCakeLite.occasionTypeToString(activity.occasionType) + " cake " + (activity.candleCount + 1));
+                + HappyBirthdayCakeLite.occasionTypeToString(activity.occasionType) + " cake " + (activity.cakeIndex + 1));
         for (int i = 0; i < shadowOf(screen).getTextHistoryCount(); i++) {
             ShadowCanvas.TextHistoryEvent text = shadowOf(screen).getDrawnTextEvent(i);
             if (text.x >= 0 && text.x < surface.getWidth()) {
