@@ -64,9 +64,9 @@ public final class Window {
         // The ends are 0.35875 - 0.48829 + 0.14128 - 0.01168 = 0.00006, and the middle sums to
         // 1.0. Size 1 gives 0/0 and so NaN.
         for(int i = 0;i < size;i++) {
-            final double i2sizeN = Math.PI * i / (size - 1);
-            coefficient[i] = a0 - a1 * Math.cos(2.0 * i2sizeN) +
-                    a2 * Math.cos(4.0 * i2sizeN) - a3 * Math.cos(6.0 * i2sizeN);
+            final double angle = Math.PI * i / (size - 1);
+            coefficient[i] = a0 - a1 * Math.cos(2.0 * angle) +
+                    a2 * Math.cos(4.0 * angle) - a3 * Math.cos(6.0 * angle);
         }
     }
 
@@ -81,8 +81,8 @@ public final class Window {
         final double alpha = (size - 1) / 2.0;
 
         for(int i = 0;i < size;i++) {
-            final double ndNal = (i - alpha) / (sigma * alpha);
-            coefficient[i] = Math.exp((-0.5) * ndNal * ndNal);
+            final double distance = (i - alpha) / (sigma * alpha);
+            coefficient[i] = Math.exp((-0.5) * distance * distance);
         }
     }
 
@@ -93,10 +93,10 @@ public final class Window {
         // At i = 0 the exponent is -115.125 / 4, about -28.8, so the edge is near 3e-13. The peak
         // sits at size/2, half a sample right of the centre the other windows use.
         final double sigma = -115.125 / (size * size);
-        final double itmRm1 = size / 2.0;
+        final double centre = size / 2.0;
 
         for(int i = 0;i < size;i++) {
-            coefficient[i] = Math.exp((i - itmRm1) * (i - itmRm1) * sigma);
+            coefficient[i] = Math.exp((i - centre) * (i - centre) * sigma);
         }
     }
 

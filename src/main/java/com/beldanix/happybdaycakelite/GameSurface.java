@@ -724,8 +724,8 @@ implements SurfaceHolder.Callback {
             this.positionCake(((HappyBirthdayCakeLite)this.getContext()).cakeIndex);
             // The non-short-circuit | evaluates both contains calls; the result is the same as
             // with ||.
-            boolean ads = ((HappyBirthdayCakeLite)this.getContext()).ownedProducts.contains("com.beldanix.bday.eliminate_ads") | ((HappyBirthdayCakeLite)this.getContext()).ownedProducts.contains("com.beldanix.bday.eliminate_ads_local_and_send_permanent");
-            if (!ads && !((HappyBirthdayCakeLite)this.getContext()).adsRemoved) {
+            boolean adFree = ((HappyBirthdayCakeLite)this.getContext()).ownedProducts.contains("com.beldanix.bday.eliminate_ads") | ((HappyBirthdayCakeLite)this.getContext()).ownedProducts.contains("com.beldanix.bday.eliminate_ads_local_and_send_permanent");
+            if (!adFree && !((HappyBirthdayCakeLite)this.getContext()).adsRemoved) {
                 Bitmap bitmap = this.background;
                 BitmapFactory.Options fullOpts = HappyBirthdayCakeLite.createDecodeOptions(1);
                 Bitmap freeBmp = ((HappyBirthdayCakeLite)this.getContext()).decryptBitmapFromRaw(R.raw.free_version, fullOpts);
@@ -741,7 +741,7 @@ implements SurfaceHolder.Callback {
                 this.background = combined;
             }
             // Remembered so Play can tell whether ownership changed since this ran.
-            this.adsEliminated = ads;
+            this.adsEliminated = adFree;
             this.backgroundRect = new Rect(0, 0, this.background.getWidth(), this.background.getHeight());
             this.currentCake = ((HappyBirthdayCakeLite)this.getContext()).cakeIndex;
             this.nextCake = this.currentCake;
@@ -1435,7 +1435,7 @@ implements SurfaceHolder.Callback {
                     // blurredBackground is loaded by decodeCakeBitmap with reloadBlurred, that is
                     // by loadCakeBitmap. It must exist before any menu is shown.
                     canvas.drawBitmap(this.blurredBackground, this.blurredBackgroundRect, this.screenRect, null);
-                    // Re-evaluated every menu frame, so the ads button follows purchases without
+                    // Re-evaluated every menu frame, so the adFree button follows purchases without
                     // an explicit refresh.
                     this.updateAdsButton();
                     if (this.selectScreenActive || this.screenState == ScreenState.OPTIONS_TO_SELECT) {
@@ -1454,8 +1454,8 @@ implements SurfaceHolder.Callback {
                         }
                         int currentTop = ScreenScale.scaleY(109);
                         int currentBottom = ScreenScale.scaleY(571);
-                        int currentRight = (int)(float)((currentBottom - currentTop) * this.currentCakeBitmap.getWidth() / this.currentCakeBitmap.getHeight());
-                        int currentLeft = ScreenScale.scaleX(240) - currentRight / 2;
+                        int currentWidth = (int)(float)((currentBottom - currentTop) * this.currentCakeBitmap.getWidth() / this.currentCakeBitmap.getHeight());
+                        int currentLeft = ScreenScale.scaleX(240) - currentWidth / 2;
                         int nextGap = ScreenScale.scaleX(100);
                         // The menu screens lie side by side in one strip, and the select screen
                         // sits three screen widths right of the title. Adding 3 * screenWidth to
@@ -1465,7 +1465,7 @@ implements SurfaceHolder.Callback {
                         // Shares bitmapLock with loadCakeBitmap, which replaces these bitmaps.
                         synchronized (this.bitmapLock) {
                             try {
-                                canvas.drawBitmap(this.currentCakeBitmap, new Rect(0, 0, this.currentCakeBitmap.getWidth(), this.currentCakeBitmap.getHeight()), new Rect(this.scrollOffset + currentLeft2, currentTop, this.scrollOffset + currentLeft2 + currentRight, currentBottom), null);
+                                canvas.drawBitmap(this.currentCakeBitmap, new Rect(0, 0, this.currentCakeBitmap.getWidth(), this.currentCakeBitmap.getHeight()), new Rect(this.scrollOffset + currentLeft2, currentTop, this.scrollOffset + currentLeft2 + currentWidth, currentBottom), null);
                             }
                             catch (Exception e) {
                             }
@@ -1475,12 +1475,12 @@ implements SurfaceHolder.Callback {
                                 // moving away from: to the right while the offset is zero or
                                 // negative, to the left when it is positive.
                                 if (this.scrollOffset <= 0) {
-                                    nextLeft = currentLeft2 + currentRight + nextGap + this.scrollOffset;
+                                    nextLeft = currentLeft2 + currentWidth + nextGap + this.scrollOffset;
                                 } else {
-                                    nextLeft = currentLeft2 - nextGap - currentRight + this.scrollOffset;
+                                    nextLeft = currentLeft2 - nextGap - currentWidth + this.scrollOffset;
                                 }
                                 try {
-                                    canvas.drawBitmap(this.nextCakeBitmap, new Rect(0, 0, this.nextCakeBitmap.getWidth(), this.nextCakeBitmap.getHeight()), new Rect(nextLeft, currentTop, currentRight + nextLeft, currentBottom), null);
+                                    canvas.drawBitmap(this.nextCakeBitmap, new Rect(0, 0, this.nextCakeBitmap.getWidth(), this.nextCakeBitmap.getHeight()), new Rect(nextLeft, currentTop, currentWidth + nextLeft, currentBottom), null);
                                 }
                                 catch (Exception e) {
                                 }
@@ -1502,11 +1502,11 @@ implements SurfaceHolder.Callback {
                             this.scrollPosition += this.scrollSpeed;
                         }
                         // This is the distance travelled since the slide began at scrollTarget.
-                        int remainingDistance = Math.abs(this.scrollPosition - this.scrollTarget);
+                        int distanceTravelled = Math.abs(this.scrollPosition - this.scrollTarget);
                         // The slide accelerates by 4 * sampleSize per frame over the first
                         // scaleX(240), then decelerates by the same step down to a floor of 4.
                         // With sampleSize 1 the speed runs 8, 12, 16, ... and then back down.
-                        if (remainingDistance <= ScreenScale.scaleX(240)) {
+                        if (distanceTravelled <= ScreenScale.scaleX(240)) {
                             this.scrollSpeed = ((HappyBirthdayCakeLite)this.getContext()).sampleSize * 2 * 2 + this.scrollSpeed;
                         } else {
                             this.scrollSpeed -= ((HappyBirthdayCakeLite)this.getContext()).sampleSize * 2 * 2;
@@ -1518,7 +1518,7 @@ implements SurfaceHolder.Callback {
                         // screen position, which also absorbs any overshoot. The speed then
                         // returns to its base and the state goes idle. Positions: title 0, cake
                         // menu -scaleX(480), options -scaleX(960), select -scaleX(1440).
-                        if (remainingDistance >= ScreenScale.screenWidth) {
+                        if (distanceTravelled >= ScreenScale.screenWidth) {
                             this.scrollSpeed = 4;
                             switch (SwitchMap.screenState[this.screenState - 1]) {
                                 case 1: {
@@ -2143,35 +2143,35 @@ implements SurfaceHolder.Callback {
         }
         ((HappyBirthdayCakeLite)this.getContext()).updateAdVisibility();
         if (this.blowArrowSprite == null) {
-            int arrowLeftL = ScreenScale.scaleX(210);
-            int arrowLeftR = ScreenScale.scaleX(280);
+            int arrowLeft = ScreenScale.scaleX(210);
+            int arrowRight = ScreenScale.scaleX(280);
             int arrowTop = ScreenScale.scaleY(720);
             int arrowBottom = ScreenScale.scaleY(798);
             this.blowArrowSprite = new AnimatedSprite();
             this.blowArrowSprite.configure(this.blowArrowBitmap, 25, 7, 7, AnimatedSprite.LOOP, AnimatedSprite.NOT_REVERSED, AnimatedSprite.PING_PONG, AnimatedSprite.NO_FILTER);
-            this.blowArrowSprite.destRect = new Rect(arrowLeftL, arrowTop, arrowLeftR, arrowBottom);
+            this.blowArrowSprite.destRect = new Rect(arrowLeft, arrowTop, arrowRight, arrowBottom);
         }
         if (this.cakeSprite == null) {
             this.cakeSprite = new AnimatedSprite();
             this.cakeSprite.configure(this.blowBitmap, 130, 53, 8, AnimatedSprite.PLAY_ONCE, AnimatedSprite.NOT_REVERSED, AnimatedSprite.NO_PING_PONG, AnimatedSprite.NO_FILTER);
         }
         if (this.envLightSprite == null) {
-            int envLeftL = ScreenScale.scaleX(175);
-            int envLeftR = ScreenScale.scaleX(305);
+            int envLeft = ScreenScale.scaleX(175);
+            int envRight = ScreenScale.scaleX(305);
             int envTop = ScreenScale.scaleY(550);
             int envBottom = ScreenScale.scaleY(648);
             this.envLightSprite = new AnimatedSprite();
             this.envLightSprite.configure(this.envLightBitmap, 5, 1, 1, AnimatedSprite.PLAY_ONCE, AnimatedSprite.NOT_REVERSED, AnimatedSprite.NO_PING_PONG, AnimatedSprite.NO_FILTER);
-            this.envLightSprite.destRect = new Rect(envLeftL, envTop, envLeftR, envBottom);
+            this.envLightSprite.destRect = new Rect(envLeft, envTop, envRight, envBottom);
         }
         if (this.greetingSprite == null) {
-            int greetingLeftL = ScreenScale.scaleX(190);
-            int greetingLeftR = ScreenScale.scaleX(290);
+            int greetingLeft = ScreenScale.scaleX(190);
+            int greetingRight = ScreenScale.scaleX(290);
             int greetingTop = ScreenScale.scaleY(532);
             int greetingBottom = ScreenScale.scaleY(632);
             this.greetingSprite = new AnimatedSprite();
             this.greetingSprite.configure(this.envOpenBitmap, 12, 6, 3, AnimatedSprite.PLAY_ONCE, AnimatedSprite.NOT_REVERSED, AnimatedSprite.NO_PING_PONG, AnimatedSprite.NO_FILTER);
-            this.greetingSprite.destRect = new Rect(greetingLeftL, greetingTop, greetingLeftR, greetingBottom);
+            this.greetingSprite.destRect = new Rect(greetingLeft, greetingTop, greetingRight, greetingBottom);
         }
         // The title animation restarts whenever the surface is recreated.
         this.animationProgress = 0;
@@ -2218,27 +2218,27 @@ implements SurfaceHolder.Callback {
             AnimatedSprite optMenuPressed = new AnimatedSprite();
             optMenuPressed.configure(this.menuPurplePressed, 1, 1, 1, AnimatedSprite.PLAY_ONCE, AnimatedSprite.NOT_REVERSED, AnimatedSprite.NO_PING_PONG, AnimatedSprite.FILTER);
             optMenuPressed.destRect = optMenuNormal.destRect;
-            AnimatedSprite playbtnBackgroundNormal = new AnimatedSprite();
-            playbtnBackgroundNormal.configure(this.menuBlueUnpressed, 1, 1, 1, AnimatedSprite.PLAY_ONCE, AnimatedSprite.NOT_REVERSED, AnimatedSprite.NO_PING_PONG, AnimatedSprite.FILTER);
-            AnimatedSprite playbtnBackgroundPressed = new AnimatedSprite();
-            playbtnBackgroundPressed.configure(this.menuBluePressed, 1, 1, 1, AnimatedSprite.PLAY_ONCE, AnimatedSprite.NOT_REVERSED, AnimatedSprite.NO_PING_PONG, AnimatedSprite.FILTER);
-            playbtnBackgroundNormal.destRect = new Rect(optMenuPressed.destRect);
+            AnimatedSprite blueButtonNormal = new AnimatedSprite();
+            blueButtonNormal.configure(this.menuBlueUnpressed, 1, 1, 1, AnimatedSprite.PLAY_ONCE, AnimatedSprite.NOT_REVERSED, AnimatedSprite.NO_PING_PONG, AnimatedSprite.FILTER);
+            AnimatedSprite blueButtonPressed = new AnimatedSprite();
+            blueButtonPressed.configure(this.menuBluePressed, 1, 1, 1, AnimatedSprite.PLAY_ONCE, AnimatedSprite.NOT_REVERSED, AnimatedSprite.NO_PING_PONG, AnimatedSprite.FILTER);
+            blueButtonNormal.destRect = new Rect(optMenuPressed.destRect);
             // Eliminate The Ads sits one row (scaleY(80)) above Options. Options and Stop viewing
             // the greeting share a row, and updateOptionsButtons shows only one of them.
-            playbtnBackgroundNormal.destRect.offset(0, ScreenScale.scaleY(-80));
-            playbtnBackgroundPressed.destRect = playbtnBackgroundNormal.destRect;
+            blueButtonNormal.destRect.offset(0, ScreenScale.scaleY(-80));
+            blueButtonPressed.destRect = blueButtonNormal.destRect;
             this.titleMenu = new CanvasTextItem[4];
             this.titleMenu[0] = new CanvasTextItem("", playNormal, playPressed, this, this.menuFont);
-            this.titleMenu[1] = new CanvasTextItem("Eliminate The Ads!", new AnimatedSprite(playbtnBackgroundNormal), new AnimatedSprite(playbtnBackgroundPressed), this, this.menuFont);
+            this.titleMenu[1] = new CanvasTextItem("Eliminate The Ads!", new AnimatedSprite(blueButtonNormal), new AnimatedSprite(blueButtonPressed), this, this.menuFont);
             this.titleMenu[2] = new CanvasTextItem("Options...", new AnimatedSprite(optMenuNormal), new AnimatedSprite(optMenuPressed), this, this.menuFont);
-            playbtnBackgroundNormal.destRect.offset(0, ScreenScale.scaleY(-80));
+            blueButtonNormal.destRect.offset(0, ScreenScale.scaleY(-80));
             int optBtnLeft2 = ScreenScale.scaleX(15);
             int optBtnRight2 = ScreenScale.scaleX(465);
             int optBtnTop2 = ScreenScale.scaleY(680);
             int optBtnBottom2 = ScreenScale.scaleY(760);
-            playbtnBackgroundNormal.destRect = new Rect(optBtnLeft2, optBtnTop2, optBtnRight2, optBtnBottom2);
-            playbtnBackgroundPressed.destRect = playbtnBackgroundNormal.destRect;
-            this.titleMenu[3] = new CanvasTextItem("Stop viewing the greeting", new AnimatedSprite(playbtnBackgroundNormal), new AnimatedSprite(playbtnBackgroundPressed), this, this.menuFont);
+            blueButtonNormal.destRect = new Rect(optBtnLeft2, optBtnTop2, optBtnRight2, optBtnBottom2);
+            blueButtonPressed.destRect = blueButtonNormal.destRect;
+            this.titleMenu[3] = new CanvasTextItem("Stop viewing the greeting", new AnimatedSprite(blueButtonNormal), new AnimatedSprite(blueButtonPressed), this, this.menuFont);
             // Visibility needs titleMenu filled, so these run only after all four items exist.
             this.updateOptionsButtons();
             this.updateAdsButton();
@@ -2246,33 +2246,33 @@ implements SurfaceHolder.Callback {
             int smRight = ScreenScale.scaleX(920);
             int smTop = ScreenScale.scaleY(75);
             int smBottom = ScreenScale.scaleY(145);
-            // From here the templates are reused. playbtnBackgroundPressed.destRect is the same
-            // Rect as playbtnBackgroundNormal.destRect, so each offset moves both before the next
+            // From here the templates are reused. blueButtonPressed.destRect is the same
+            // Rect as blueButtonNormal.destRect, so each offset moves both before the next
             // item is built. Cake menu rows at scale 1: 75, 175 (78 * 9 / 7 = 100), 253 and 331.
-            playbtnBackgroundNormal.destRect = new Rect(smLeft, smTop, smRight, smBottom);
-            playbtnBackgroundPressed.destRect = playbtnBackgroundNormal.destRect;
+            blueButtonNormal.destRect = new Rect(smLeft, smTop, smRight, smBottom);
+            blueButtonPressed.destRect = blueButtonNormal.destRect;
             AnimatedSprite cakeMenuNormal = new AnimatedSprite();
             cakeMenuNormal.configure(this.menuGreenUnpressed, 1, 1, 1, AnimatedSprite.PLAY_ONCE, AnimatedSprite.NOT_REVERSED, AnimatedSprite.NO_PING_PONG, AnimatedSprite.FILTER);
             AnimatedSprite cakeMenuPressed = new AnimatedSprite();
             cakeMenuPressed.configure(this.menuGreenPressed, 1, 1, 1, AnimatedSprite.PLAY_ONCE, AnimatedSprite.NOT_REVERSED, AnimatedSprite.NO_PING_PONG, AnimatedSprite.FILTER);
-            cakeMenuNormal.destRect = new Rect(playbtnBackgroundNormal.destRect);
+            cakeMenuNormal.destRect = new Rect(blueButtonNormal.destRect);
             cakeMenuNormal.destRect.bottom += 5;
             cakeMenuPressed.destRect = cakeMenuNormal.destRect;
-            int button01Step = ScreenScale.scaleY(78);
+            int rowStep = ScreenScale.scaleY(78);
             this.cakeMenu = new CanvasTextItem[6];
             this.cakeMenu[0] = new CanvasTextItem("Customize !", new AnimatedSprite(cakeMenuNormal), new AnimatedSprite(cakeMenuPressed), this, this.menuFont);
-            playbtnBackgroundPressed.destRect.offset(0, button01Step * 9 / 7);
-            this.cakeMenu[1] = new CanvasTextItem("Send to a Friend", new AnimatedSprite(playbtnBackgroundNormal), new AnimatedSprite(playbtnBackgroundPressed), this, this.titleFont);
-            playbtnBackgroundPressed.destRect.offset(0, button01Step);
-            this.cakeMenu[2] = new CanvasTextItem("Greetings Inbox", new AnimatedSprite(playbtnBackgroundNormal), new AnimatedSprite(playbtnBackgroundPressed), this, this.titleFont);
-            playbtnBackgroundPressed.destRect.offset(0, button01Step);
+            blueButtonPressed.destRect.offset(0, rowStep * 9 / 7);
+            this.cakeMenu[1] = new CanvasTextItem("Send to a Friend", new AnimatedSprite(blueButtonNormal), new AnimatedSprite(blueButtonPressed), this, this.titleFont);
+            blueButtonPressed.destRect.offset(0, rowStep);
+            this.cakeMenu[2] = new CanvasTextItem("Greetings Inbox", new AnimatedSprite(blueButtonNormal), new AnimatedSprite(blueButtonPressed), this, this.titleFont);
+            blueButtonPressed.destRect.offset(0, rowStep);
             // About and Like share the last row. At scale 1 About spans 520 to 715 and Like spans
             // 725 to 920.
-            playbtnBackgroundPressed.destRect.right -= ScreenScale.scaleX(205);
-            this.cakeMenu[3] = new CanvasTextItem("About...", new AnimatedSprite(playbtnBackgroundNormal), new AnimatedSprite(playbtnBackgroundPressed), this, this.titleFont);
-            playbtnBackgroundPressed.destRect.right += ScreenScale.scaleX(205);
-            playbtnBackgroundPressed.destRect.left += ScreenScale.scaleX(205);
-            this.cakeMenu[4] = new CanvasTextItem("Like!", new AnimatedSprite(playbtnBackgroundNormal), new AnimatedSprite(playbtnBackgroundPressed), this, this.titleFont);
+            blueButtonPressed.destRect.right -= ScreenScale.scaleX(205);
+            this.cakeMenu[3] = new CanvasTextItem("About...", new AnimatedSprite(blueButtonNormal), new AnimatedSprite(blueButtonPressed), this, this.titleFont);
+            blueButtonPressed.destRect.right += ScreenScale.scaleX(205);
+            blueButtonPressed.destRect.left += ScreenScale.scaleX(205);
+            this.cakeMenu[4] = new CanvasTextItem("Like!", new AnimatedSprite(blueButtonNormal), new AnimatedSprite(blueButtonPressed), this, this.titleFont);
             // optMenuPressed.destRect is the same Rect as optMenuNormal.destRect. Shifting it one
             // screen width puts Back on the cake menu at the title's Options position; the later
             // shift adds a second width for the options menu.
@@ -2290,46 +2290,46 @@ implements SurfaceHolder.Callback {
             cakeMenuPressed.destRect = cakeMenuNormal.destRect;
             this.optionsMenu = new CanvasTextItem[6];
             this.optionsMenu[0] = new CanvasTextItem("What's the Occasion?", new AnimatedSprite(cakeMenuNormal), new AnimatedSprite(cakeMenuPressed), this, this.menuFont);
-            cakeMenuPressed.destRect.offset(0, button01Step * 8 / 6);
+            cakeMenuPressed.destRect.offset(0, rowStep * 8 / 6);
             this.optionsMenu[1] = new CanvasTextItem("Greeting Animation", new AnimatedSprite(cakeMenuNormal), new AnimatedSprite(cakeMenuPressed), this, this.menuFont);
-            cakeMenuPressed.destRect.offset(0, button01Step * 8 / 6);
+            cakeMenuPressed.destRect.offset(0, rowStep * 8 / 6);
             this.optionsMenu[2] = new CanvasTextItem("Select Cake...", new AnimatedSprite(cakeMenuNormal), new AnimatedSprite(cakeMenuPressed), this, this.menuFont);
-            cakeMenuPressed.destRect.offset(0, button01Step * 8 / 6);
+            cakeMenuPressed.destRect.offset(0, rowStep * 8 / 6);
             this.optionsMenu[3] = new CanvasTextItem("Personal Greeting", new AnimatedSprite(cakeMenuNormal), new AnimatedSprite(cakeMenuPressed), this, this.menuFont);
-            cakeMenuPressed.destRect.offset(0, button01Step * 8 / 6);
+            cakeMenuPressed.destRect.offset(0, rowStep * 8 / 6);
             this.optionsMenu[4] = new CanvasTextItem("Choose Confetti", new AnimatedSprite(cakeMenuNormal), new AnimatedSprite(cakeMenuPressed), this, this.menuFont);
-            cakeMenuPressed.destRect.offset(0, button01Step * 8 / 6);
+            cakeMenuPressed.destRect.offset(0, rowStep * 8 / 6);
             optMenuPressed.destRect.offset(ScreenScale.screenWidth, 0);
             this.optionsMenu[5] = new CanvasTextItem("Back...", new AnimatedSprite(optMenuNormal), new AnimatedSprite(optMenuPressed), this, this.menuFont);
             // The select-screen arrows sit on screen 3 of the strip; the right arrow is the left
             // one moved scaleX(110).
-            int arrowLeftL = ScreenScale.scaleX(1570);
-            int arrowLeftR = ScreenScale.scaleX(1679);
+            int arrowLeft = ScreenScale.scaleX(1570);
+            int arrowRight = ScreenScale.scaleX(1679);
             int arrowTop = ScreenScale.scaleY(550);
             int arrowBottom = ScreenScale.scaleY(660);
             AnimatedSprite leftArrowNormal = new AnimatedSprite();
             leftArrowNormal.configure(this.leftArrowUnpressed, 1, 1, 1, AnimatedSprite.PLAY_ONCE, AnimatedSprite.NOT_REVERSED, AnimatedSprite.NO_PING_PONG, AnimatedSprite.NO_FILTER);
-            leftArrowNormal.destRect = new Rect(arrowLeftL, arrowTop, arrowLeftR, arrowBottom);
+            leftArrowNormal.destRect = new Rect(arrowLeft, arrowTop, arrowRight, arrowBottom);
             AnimatedSprite leftArrowPressed = new AnimatedSprite();
             leftArrowPressed.configure(this.leftArrowPressed, 1, 1, 1, AnimatedSprite.PLAY_ONCE, AnimatedSprite.NOT_REVERSED, AnimatedSprite.NO_PING_PONG, AnimatedSprite.NO_FILTER);
             leftArrowPressed.destRect = leftArrowNormal.destRect;
-            int rightArrowLeftL = arrowLeftL + ScreenScale.scaleX(110);
-            int rightArrowLeftR = arrowLeftR + ScreenScale.scaleX(110);
+            int rightArrowLeft = arrowLeft + ScreenScale.scaleX(110);
+            int rightArrowRight = arrowRight + ScreenScale.scaleX(110);
             AnimatedSprite rightArrowNormal = new AnimatedSprite();
             rightArrowNormal.configure(this.rightArrowUnpressed, 1, 1, 1, AnimatedSprite.PLAY_ONCE, AnimatedSprite.NOT_REVERSED, AnimatedSprite.NO_PING_PONG, AnimatedSprite.NO_FILTER);
-            rightArrowNormal.destRect = new Rect(rightArrowLeftL, arrowTop, rightArrowLeftR, arrowBottom);
+            rightArrowNormal.destRect = new Rect(rightArrowLeft, arrowTop, rightArrowRight, arrowBottom);
             AnimatedSprite rightArrowPressed = new AnimatedSprite();
             rightArrowPressed.configure(this.rightArrowPressed, 1, 1, 1, AnimatedSprite.PLAY_ONCE, AnimatedSprite.NOT_REVERSED, AnimatedSprite.NO_PING_PONG, AnimatedSprite.NO_FILTER);
             rightArrowPressed.destRect = rightArrowNormal.destRect;
             this.selectMenu = new CanvasTextItem[3];
             this.selectMenu[0] = new CanvasTextItem("", new AnimatedSprite(leftArrowNormal), new AnimatedSprite(leftArrowPressed), this, this.menuFont);
             this.selectMenu[1] = new CanvasTextItem("", new AnimatedSprite(rightArrowNormal), new AnimatedSprite(rightArrowPressed), this, this.menuFont);
-            playbtnBackgroundPressed.destRect.left = ScreenScale.scaleX(1580);
-            playbtnBackgroundPressed.destRect.right = ScreenScale.scaleX(1780);
-            playbtnBackgroundPressed.destRect.top = ScreenScale.scaleY(680);
-            playbtnBackgroundPressed.destRect.bottom = ScreenScale.scaleY(760);
-            playbtnBackgroundNormal.destRect = playbtnBackgroundPressed.destRect;
-            this.selectMenu[2] = new CanvasTextItem("Select", new AnimatedSprite(playbtnBackgroundNormal), new AnimatedSprite(playbtnBackgroundPressed), this, this.menuFont);
+            blueButtonPressed.destRect.left = ScreenScale.scaleX(1580);
+            blueButtonPressed.destRect.right = ScreenScale.scaleX(1780);
+            blueButtonPressed.destRect.top = ScreenScale.scaleY(680);
+            blueButtonPressed.destRect.bottom = ScreenScale.scaleY(760);
+            blueButtonNormal.destRect = blueButtonPressed.destRect;
+            this.selectMenu[2] = new CanvasTextItem("Select", new AnimatedSprite(blueButtonNormal), new AnimatedSprite(blueButtonPressed), this, this.menuFont);
         }
         if (this.flameSprite == null) {
             this.flameSprite = new AnimatedSprite();

@@ -71,11 +71,11 @@ public final class GreetingRepository {
         int cakeIndex = GreetingStore.parseCakeIndex(products);
         int confettiIndex = GreetingStore.parseConfettiIndex(products);
 
-        int displayModeIndex = GreetingStore.parseEndGreetingIndex(products);
-        int displayMode = EndingGreetingMode.values()[displayModeIndex];
+        int endingGreetingModeIndex = GreetingStore.parseEndGreetingIndex(products);
+        int endingGreetingMode = EndingGreetingMode.values()[endingGreetingModeIndex];
 
-        int loadStyleIndex = GreetingStore.parseMessageStyle(products);
-        int loadStyle = GreetingMessageStyle.values()[loadStyleIndex];
+        int messageStyleIndex = GreetingStore.parseMessageStyle(products);
+        int messageStyle = GreetingMessageStyle.values()[messageStyleIndex];
 
 
         // The paid flag and the id are stored encrypted
@@ -92,7 +92,7 @@ public final class GreetingRepository {
 
         // Construct a new greeting object representing
         // a single row in the db
-        return new GreetingRecord(appEngineId, sender, sentDate, greetingText, cakeIndex, occasion, isPaid, confettiIndex, products, displayMode, loadStyle);
+        return new GreetingRecord(appEngineId, sender, sentDate, greetingText, cakeIndex, occasion, isPaid, confettiIndex, products, endingGreetingMode, messageStyle);
     }
 
     /**

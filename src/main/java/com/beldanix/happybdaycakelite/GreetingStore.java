@@ -54,20 +54,20 @@ public final class GreetingStore {
     }
     
     private final static int parseSettingValue(String settings, String parameter) {
-    	int cakeIndex = 0;
+    	int value = 0;
     	
     	try {
     		String[] settingsArray = settings.split(";");
 	        for (int j = 0; j < settingsArray.length; j++) {
 		        if (settingsArray[j].startsWith(parameter)) {
-		        	cakeIndex = Integer.valueOf(settingsArray[j].split("=")[1]);
+		        	value = Integer.valueOf(settingsArray[j].split("=")[1]);
 		        }
 	        }
     	} catch (Exception e) {
     		// malformed settings keep the value parsed so far
     	}
     	
-    	return cakeIndex;
+    	return value;
     }
     
     public final static int parseConfettiIndex(String settings) {

@@ -12,17 +12,17 @@ import com.beldanix.happybdaycake.shared.HappyBdayCakeCloudRequestFactory;
 public final class OutboxSender extends AsyncTask {
 	
 	GreetingStore store;
-	private String serverUrl;
+	private String cookie;
 	private Context context;
 	public String currentId = "";
 	private boolean running = true;
 	public Object lock = new Object();
 	HappyBirthdayCakeLite activity;
 
-	public OutboxSender(Context context, String serverUrl, GreetingStore store) {
+	public OutboxSender(Context context, String cookie, GreetingStore store) {
 		this.context = context;
 		activity = (HappyBirthdayCakeLite) this.context;		
-		this.serverUrl = serverUrl;
+		this.cookie = cookie;
 		this.store = store;
 	}
 
@@ -37,7 +37,7 @@ public final class OutboxSender extends AsyncTask {
 					try {
 						GreetingProxy proxy;
 						HappyBdayCakeCloudRequest request =
-							CloudUtilities.createRequestFactory(RequestMode.TRANSACTIONAL, this.context, HappyBdayCakeCloudRequestFactory.class, this.serverUrl).greetingRequest();
+							CloudUtilities.createRequestFactory(RequestMode.TRANSACTIONAL, this.context, HappyBdayCakeCloudRequestFactory.class, this.cookie).greetingRequest();
 						
 						int _idColumn = cursor.getColumnIndexOrThrow("_id");
 						int messageColumn = cursor.getColumnIndexOrThrow("greetingText");
@@ -116,7 +116,7 @@ public final class OutboxSender extends AsyncTask {
 			} catch (Exception e) {
 			}
 		}
-		serverUrl = null;
+		cookie = null;
 		context = null;
 		store = null;
 		lock = null;

@@ -5,16 +5,16 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 final class RecipientConfirmListener implements View.OnClickListener {
-    final RadioButton checkedButton;
-    final RadioButton otherButton;
+    final RadioButton handwrittenButton;
+    final RadioButton scrollingButton;
     final TextView textField;
     final HappyBirthdayCakeLite owner;
 
-    RecipientConfirmListener(HappyBirthdayCakeLite self, TextView f, RadioButton b1, RadioButton b2) {
+    RecipientConfirmListener(HappyBirthdayCakeLite self, TextView field, RadioButton handwritten, RadioButton scrolling) {
         owner = self;
-        textField = f;
-        checkedButton = b1;
-        otherButton = b2;
+        textField = field;
+        handwrittenButton = handwritten;
+        scrollingButton = scrolling;
     }
 
     @Override
@@ -24,10 +24,10 @@ final class RecipientConfirmListener implements View.OnClickListener {
 
         // envelopeText is kept even when these checks fail; in that case the dialog stays open and
         // nothing else changes.
-        if (checkedButton != null) {
+        if (handwrittenButton != null) {
             if ((owner.dialogsVisible != null) && (owner.personalGreetingDialog != null) && (owner.cakeController != null)) {
                 // If message will handwritten (as opposed to auto-scrolling)
-                if (checkedButton.isChecked()) {
+                if (handwrittenButton.isChecked()) {
                     // If handwriting can apply
                     if (owner.cakeController.handwriting.canWrite(owner.envelopeText)) {
                         // Write it
@@ -38,8 +38,8 @@ final class RecipientConfirmListener implements View.OnClickListener {
                             owner.showDialog(3);
                         // The radio buttons are flipped so the dialog matches the scrolling style
                         // actually applied.
-                        checkedButton.setChecked(false);
-                        otherButton.setChecked(true);
+                        handwrittenButton.setChecked(false);
+                        scrollingButton.setChecked(true);
 
                         // Cannot write those characters, scroll instead
                         owner.messageStyle = GreetingMessageStyle.SCROLLING;
