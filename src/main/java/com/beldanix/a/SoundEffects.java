@@ -5,7 +5,6 @@ import android.media.AudioManager;
 import android.media.SoundPool;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 
 public final class SoundEffects {
@@ -74,12 +73,10 @@ public final class SoundEffects {
 	}
 	
 	public void stopAll() {
-		Collection<Integer> ids = this.streamIds;
-		
-		for(int i : ids) {
+		for(int i : this.streamIds) {
 			this.soundPool.stop(i);
 		}
-		ids.clear();
+		this.streamIds.clear();
 	}
 	
 	public boolean isMusicPlaying() {

@@ -37,9 +37,6 @@ final class AnalyzerCallback extends AudioListener {
 			analyzer.count++;
 		}
 
-		// result unused
-		System.currentTimeMillis();
-
 		// Each put causes count increment, MUST ensure that each buffer
 		// has finished processing (i.e. doesn't need the lock) before we
 		// acquire it to do another put()

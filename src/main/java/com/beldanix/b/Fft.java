@@ -83,7 +83,7 @@ public final class Fft {
         averageCounter = (averageCounter >= averageLength) ? (0) : (averageCounter);
 
         // DC is at 0, largest is at size/2
-        final float norm = (float) (size * 0.6361f);
+        final float norm = size * 0.6361f;
         // The norm is size * 0.6361, e.g. about 651.4 for size 1024.
         for (int i = 0; i < size / 2; i++) {
 
@@ -114,11 +114,9 @@ public final class Fft {
      */
     public final void transform() {
         if(window != null) {
-        	final Window w = window;
-        	final double[] s = samples;
             // The window scales samples in place, so loadSamples must run again before each
             // transform.
-            w.apply(s,s.length);
+            window.apply(samples, samples.length);
         }
         transform.ft(samples);
     }

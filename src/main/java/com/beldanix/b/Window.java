@@ -113,7 +113,7 @@ public final class Window {
 
         if(this.coefficients != null) {
             for(int i = 0;i < this.size;i++) {
-                data[i + 0] *= this.coefficients[i];
+                data[i] *= this.coefficients[i];
             }
         }
     }

@@ -24,7 +24,6 @@ public final class ContactProvider {
 	// query to get all the contacts
 	public final Map<Integer, Contact> getContacts() {
 		// The result is keyed by contact _id and kept in cursor order.
-		Class<Contact> castTo = Contact.class;
 		// The columns from our contacts table we are interested in
 		final String[] projection = new String[] {
 				BaseColumns._ID,
@@ -36,7 +35,7 @@ public final class ContactProvider {
 		final Cursor cur = resolver.query(
 				ContactsContract.Contacts.CONTENT_URI, projection, null, null,
 				null);
-		return DatabaseUtils.createIndexedMap(castTo, BaseColumns._ID, cur);
+		return DatabaseUtils.createIndexedMap(Contact.class, BaseColumns._ID, cur);
 	}
 
 	// query to get the contact events of the given type (data2 column)
@@ -68,7 +67,6 @@ public final class ContactProvider {
 	public final Map<Integer, RawContact> getRawContacts() {
 		// The result is keyed by raw contact _id, which is the key used by getContactEvents()
 		// results.
-		Class<RawContact> castTo = RawContact.class;
 		// The columns from our raw contacts db we are interested in
 		final String[] projection = new String[] { BaseColumns._ID,
 				ContactsContract.RawContacts.CONTACT_ID,
@@ -81,6 +79,6 @@ public final class ContactProvider {
 				ContactsContract.RawContacts.CONTENT_URI, projection, null,
 				null, null);
 
-		return DatabaseUtils.createIndexedMap(castTo, BaseColumns._ID, cur);
+		return DatabaseUtils.createIndexedMap(RawContact.class, BaseColumns._ID, cur);
 	}
 }

@@ -67,7 +67,7 @@ public class DatabaseUtils {
 
 					final Class<?> type = field.getType();
 					
-					Object data = (T) castType(type, cursor, i);
+					Object data = castType(type, cursor, i);
 					field.set(entry, data);
 
 					if (columnName.equals(idColumn)) {

@@ -93,27 +93,17 @@ public final class AppPreferences {
 			cakeIndex = prefs.getInt("selectedCakeIndex", 0);
 			purchaseDbInitialized = prefs.getBoolean("Purchase_DB_Initialized", false);
 			int index = prefs.getInt ("OccasionType", OccasionType.DEFAULT - 1);
-			occasionType = (int) OccasionType.values()[index];
+			occasionType = OccasionType.values()[index];
 			senderName = prefs.getString("SenderName", "");
 			debugData = prefs.getString("DebugData", "");
 			referrerString = prefs.getString("ReferrerString", "");
 
 			confettiIndex = prefs.getInt("SelectedConfettiIndex", 1);
 			menuVibrationEnabled = prefs.getBoolean("MenuVibrationEnabled", true);
-			endingGreetingMode = (int) EndingGreetingMode.values()
-					[
-				  	    prefs.getInt
-						(
-							"EndingGreetingMode", EndingGreetingMode.DEFAULT - 1
-						)
-					];
-			greetingMessageStyle =(int) GreetingMessageStyle.values()
-				[
-				    prefs.getInt
-                    (
-						"GreetingMessageStyle", GreetingMessageStyle.DEFAULT - 1
-				    )
-				];
+			endingGreetingMode = EndingGreetingMode.values()
+					[prefs.getInt("EndingGreetingMode", EndingGreetingMode.DEFAULT - 1)];
+			greetingMessageStyle = GreetingMessageStyle.values()
+					[prefs.getInt("GreetingMessageStyle", GreetingMessageStyle.DEFAULT - 1)];
 			occasionReminderEnabled = prefs.getBoolean("EnableOccasionReminder", true);
 			occasionReminderDaysAhead = prefs.getInt("OccasionReminderDaysAhead", 1);
 			occasionReminderTime = prefs.getInt("OccasionReminderTime", 768);

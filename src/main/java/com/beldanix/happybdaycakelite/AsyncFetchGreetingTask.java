@@ -48,8 +48,7 @@ public final class AsyncFetchGreetingTask extends AsyncTask {
             } else {
                 // Look up the greeting details through the server relay
                 try {
-                    String myAccountName = accountName;
-                    HappyBdayCakeCloudRequestFactory f = CloudUtilities.createRequestFactory(RequestMode.RELAY, lite, HappyBdayCakeCloudRequestFactory.class, myAccountName);
+                    HappyBdayCakeCloudRequestFactory f = CloudUtilities.createRequestFactory(RequestMode.RELAY, lite, HappyBdayCakeCloudRequestFactory.class, accountName);
 
                     // A non-numeric id throws NumberFormatException here; the catch below then
                     // marks the link as unusable and reports a null greeting.
@@ -59,7 +58,7 @@ public final class AsyncFetchGreetingTask extends AsyncTask {
                 } catch (Exception e) {
                     AppPreferences.debugData = e.toString();
                     lite.hasGreetingLink = false;
-                    lite.handleGreetingFetched((GreetingRecord) null);
+                    lite.handleGreetingFetched(null);
                 }
             }
             fetched = result;

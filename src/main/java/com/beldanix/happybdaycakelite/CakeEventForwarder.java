@@ -20,7 +20,7 @@ final class CakeEventForwarder implements LevelListener {
         // Gate events can arrive before the cake surface exists, so each one does nothing until
         // cakeController is set.
         if (owner.cakeController != null) {
-            owner.cakeController.setBlowing(Boolean.valueOf(true));
+            owner.cakeController.setBlowing(true);
         }
     }
 
@@ -35,7 +35,7 @@ final class CakeEventForwarder implements LevelListener {
     @Override // LevelListener
     public final void onGateClose() {
         if (owner.cakeController != null) {
-            owner.cakeController.setBlowing(Boolean.valueOf(false));
+            owner.cakeController.setBlowing(false);
         }
     }
 }

@@ -158,8 +158,7 @@ public final class CloudUtilities
             }
 
             r.close();
-            String versionString = total.toString ();
-            return versionString;
+            return total.toString ();
         } catch (Throwable t) {
             // Checked exceptions from the network call leave this method without being declared.
             // The throw keyword only satisfies the compiler, because rethrowUnchecked never

@@ -28,7 +28,7 @@ final class ContentAnimationListener implements Animation.AnimationListener {
 
         // Request permission to use the microphone, to read the contacts' dates for the occasion
         // reminder and the sender's name, and (SDK 33 and up) to post the reminders
-        String[] wanted = Build.VERSION.SDK_INT >= 33
+        String[] wanted = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 ? new String[] {"android.permission.RECORD_AUDIO", "android.permission.READ_CONTACTS", "android.permission.POST_NOTIFICATIONS"}
                 : new String[] {"android.permission.RECORD_AUDIO", "android.permission.READ_CONTACTS"};
         ArrayList<String> permissions = new ArrayList<String>();

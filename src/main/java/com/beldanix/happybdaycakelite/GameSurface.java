@@ -201,7 +201,7 @@ implements SurfaceHolder.Callback {
 
     public GameSurface(Context context) {
         super(context);
-        AppPreferences.appendDebugData((HappyBirthdayCakeLite)this.getContext(), "gs:ctor");
+        AppPreferences.appendDebugData(this.getContext(), "gs:ctor");
         this.random = new Random();
         this.wobbleOffset = 0;
         this.wobbleStep = 1;
@@ -245,7 +245,7 @@ implements SurfaceHolder.Callback {
             ((HappyBirthdayCakeLite)this.getContext()).envelopeText = AppPreferences.scrollingText;
         }
         System.gc();
-        AppPreferences.appendDebugData((HappyBirthdayCakeLite)this.getContext(), "gs:loadBitmaps");
+        AppPreferences.appendDebugData(this.getContext(), "gs:loadBitmaps");
         // Sample size 1 keeps small art at full size; larger art uses the activity's sampleSize.
         BitmapFactory.Options fullOpts = HappyBirthdayCakeLite.createDecodeOptions(1);
         BitmapFactory.Options scaledOpts = HappyBirthdayCakeLite.createDecodeOptions(((HappyBirthdayCakeLite)this.getContext()).sampleSize);
@@ -367,7 +367,7 @@ implements SurfaceHolder.Callback {
                     // drain away one by one.
                     if (this.confetti[i].getBounds().top > ScreenScale.screenHeight - 1) {
                         if (!this.confettiStopped) {
-                            this.confetti[i].setBounds(this.confetti[i].getBounds().left, 0 - confettiHeight + 1, this.confetti[i].getBounds().right, 1);
+                            this.confetti[i].setBounds(this.confetti[i].getBounds().left, 1 - confettiHeight, this.confetti[i].getBounds().right, 1);
                         } else {
                             this.confetti[i].setEnabled(false);
                         }
@@ -381,7 +381,7 @@ implements SurfaceHolder.Callback {
                     }
                     if (this.confetti[i].getBounds().left > ScreenScale.screenWidth - 1) {
                         if (!this.confettiStopped) {
-                            this.confetti[i].setBounds(0 - confettiWidth + 1, this.confetti[i].getBounds().top, 1, this.confetti[i].getBounds().bottom);
+                            this.confetti[i].setBounds(1 - confettiWidth, this.confetti[i].getBounds().top, 1, this.confetti[i].getBounds().bottom);
                         } else {
                             this.confetti[i].setEnabled(false);
                         }
@@ -430,9 +430,8 @@ implements SurfaceHolder.Callback {
             for (; i < buttons.length; ++i) {
                 if (buttons[i].hitTest(touchX, touchY) && this.screenState == ScreenState.IDLE) {
                     buttons[i].selected = true;
-                    HappyBirthdayCakeLite app = (HappyBirthdayCakeLite)this.getContext();
                     if (AppPreferences.menuVibrationEnabled) {
-                        ((Vibrator)app.getSystemService("vibrator")).vibrate(50L);
+                        ((Vibrator)this.getContext().getSystemService("vibrator")).vibrate(50L);
                     }
                 }
             }
@@ -766,7 +765,7 @@ implements SurfaceHolder.Callback {
             // The on-screen cake width keeps the bitmap's aspect ratio over a fixed height of
             // scaleY(571) - scaleY(109). Example at scale 1: a 300 x 400 bitmap gives 462 * 300 /
             // 400 = 346 wide, and left = 240 - 173 = 67.
-            int width = (int)(float)((ScreenScale.scaleY(571) - top) * this.currentCakeBitmap.getWidth() / this.currentCakeBitmap.getHeight());
+            int width = (ScreenScale.scaleY(571) - top) * this.currentCakeBitmap.getWidth() / this.currentCakeBitmap.getHeight();
             int left = ScreenScale.scaleX(240) - width / 2;
             // A negative offset (dragged left) brings in the next cake, wrapping 13 to 0. Zero or
             // positive brings in the previous one, wrapping 0 to 13. The two flags make each
@@ -795,7 +794,7 @@ implements SurfaceHolder.Callback {
             // which is scaleX(480), at offset left + width. In the example above both thresholds
             // are 413 in size. After a commit, nextCakeBitmap is the same object as
             // currentCakeBitmap until the next decode.
-            if (this.scrollOffset <= 0 - (left + width)) {
+            if (this.scrollOffset <= -(left + width)) {
                 this.currentCake = this.nextCake;
                 this.scrollOffset = 0;
                 this.currentCakeBitmap = this.nextCakeBitmap;
@@ -1003,56 +1002,56 @@ implements SurfaceHolder.Callback {
             case 2: {
                 this.titleHeight = ScreenScale.scaleY(300);
                 this.titleBitmap = ((HappyBirthdayCakeLite)this.getContext()).decryptBitmapFromRaw(R.raw.happy_anniversary, fullOpts);
-                this.titleRect = new Rect(ScreenScale.scaleX(10), 0, ScreenScale.scaleX(470), this.titleHeight + 0);
+                this.titleRect = new Rect(ScreenScale.scaleX(10), 0, ScreenScale.scaleX(470), this.titleHeight);
                 this.titleBaseY = 500;
                 break;
             }
             case 3: {
                 this.titleHeight = ScreenScale.scaleY(304);
                 this.titleBitmap = ((HappyBirthdayCakeLite)this.getContext()).decryptBitmapFromRaw(R.raw.happy_new_year, fullOpts);
-                this.titleRect = new Rect(ScreenScale.scaleX(10), 0, ScreenScale.scaleX(470), this.titleHeight + 0);
+                this.titleRect = new Rect(ScreenScale.scaleX(10), 0, ScreenScale.scaleX(470), this.titleHeight);
                 this.titleBaseY = 580;
                 break;
             }
             case 4: {
                 this.titleHeight = ScreenScale.scaleY(320);
                 this.titleBitmap = ((HappyBirthdayCakeLite)this.getContext()).decryptBitmapFromRaw(R.raw.happy_valentines_day, fullOpts);
-                this.titleRect = new Rect(ScreenScale.scaleX(0), 0, ScreenScale.scaleX(480), this.titleHeight + 0);
+                this.titleRect = new Rect(ScreenScale.scaleX(0), 0, ScreenScale.scaleX(480), this.titleHeight);
                 this.titleBaseY = 520;
                 break;
             }
             case 5: {
                 this.titleHeight = ScreenScale.scaleY(320);
                 this.titleBitmap = ((HappyBirthdayCakeLite)this.getContext()).decryptBitmapFromRaw(R.raw.happy_graduation, fullOpts);
-                this.titleRect = new Rect(ScreenScale.scaleX(0), 0, ScreenScale.scaleX(480), this.titleHeight + 0);
+                this.titleRect = new Rect(ScreenScale.scaleX(0), 0, ScreenScale.scaleX(480), this.titleHeight);
                 this.titleBaseY = 520;
                 break;
             }
             case 6: {
                 this.titleHeight = ScreenScale.scaleY(234);
                 this.titleBitmap = ((HappyBirthdayCakeLite)this.getContext()).decryptBitmapFromRaw(R.raw.happy_just_because, fullOpts);
-                this.titleRect = new Rect(ScreenScale.scaleX(0), 0, ScreenScale.scaleX(480), this.titleHeight + 0);
+                this.titleRect = new Rect(ScreenScale.scaleX(0), 0, ScreenScale.scaleX(480), this.titleHeight);
                 this.titleBaseY = 450;
                 break;
             }
             case 7: {
                 this.titleHeight = ScreenScale.scaleY(300);
                 this.titleBitmap = ((HappyBirthdayCakeLite)this.getContext()).decryptBitmapFromRaw(R.raw.happy_its_a_boy, fullOpts);
-                this.titleRect = new Rect(ScreenScale.scaleX(0), 0, ScreenScale.scaleX(480), this.titleHeight + 0);
+                this.titleRect = new Rect(ScreenScale.scaleX(0), 0, ScreenScale.scaleX(480), this.titleHeight);
                 this.titleBaseY = 480;
                 break;
             }
             case 8: {
                 this.titleHeight = ScreenScale.scaleY(300);
                 this.titleBitmap = ((HappyBirthdayCakeLite)this.getContext()).decryptBitmapFromRaw(R.raw.happy_its_a_girl, fullOpts);
-                this.titleRect = new Rect(ScreenScale.scaleX(0), 0, ScreenScale.scaleX(480), this.titleHeight + 0);
+                this.titleRect = new Rect(ScreenScale.scaleX(0), 0, ScreenScale.scaleX(480), this.titleHeight);
                 this.titleBaseY = 480;
                 break;
             }
             default: {
                 this.titleHeight = ScreenScale.scaleY(250);
                 this.titleBitmap = ((HappyBirthdayCakeLite)this.getContext()).decryptBitmapFromRaw(R.raw.happy_bday, fullOpts);
-                this.titleRect = new Rect(ScreenScale.scaleX(5), 0, ScreenScale.scaleX(475), this.titleHeight + 0);
+                this.titleRect = new Rect(ScreenScale.scaleX(5), 0, ScreenScale.scaleX(475), this.titleHeight);
                 this.titleBaseY = 500;
                 break;
             }
@@ -1072,7 +1071,7 @@ implements SurfaceHolder.Callback {
                     double step = i;
                     double amplitude = base * Math.exp(-(step / 80.0));
                     // The value is stored as a short, so scaleY(titleBaseY) must stay below 32768.
-                    this.waveOffsets[i] = (short)(int)Math.round(base - Math.abs(Math.cos(step * 3.141592653589793 / 58.8235294117647) * amplitude));
+                    this.waveOffsets[i] = (short)Math.round(base - Math.abs(Math.cos(step * Math.PI / 58.8235294117647) * amplitude));
                 }
                 break;
             }
@@ -1240,7 +1239,7 @@ implements SurfaceHolder.Callback {
      * sheet and the envelope, reseeds confetti and stars, and stops the sound.
      */
     public final void resetCake() {
-        AppPreferences.appendDebugData((HappyBirthdayCakeLite)this.getContext(), "resetCake");
+        AppPreferences.appendDebugData(this.getContext(), "resetCake");
         ((HappyBirthdayCakeLite)this.getContext()).stopRecording();
         this.titleReady = false;
         this.confettiStopped = false;
@@ -1288,7 +1287,7 @@ implements SurfaceHolder.Callback {
     public final void handleBackPress() {
         this.backHandled = false;
         if (!this.destroyed) {
-            AppPreferences.appendDebugData((HappyBirthdayCakeLite)this.getContext(), "processBackKeyPressed");
+            AppPreferences.appendDebugData(this.getContext(), "processBackKeyPressed");
             // During a slide the key is consumed and ignored.
             if (this.screenState == ScreenState.IDLE) {
                 // Back on the title while a received greeting is being viewed drops the greeting
@@ -1358,7 +1357,7 @@ implements SurfaceHolder.Callback {
      * titleMenu, cakeMenu and selectMenu sizes built in surfaceCreated.
      */
     public final void cleanup() {
-        AppPreferences.appendDebugData((HappyBirthdayCakeLite)this.getContext(), "gs:cleanup");
+        AppPreferences.appendDebugData(this.getContext(), "gs:cleanup");
         this.destroyed = true;
         if (this.drawThread != null) {
             this.drawThread.setRunning(false);
@@ -1454,7 +1453,7 @@ implements SurfaceHolder.Callback {
                         }
                         int currentTop = ScreenScale.scaleY(109);
                         int currentBottom = ScreenScale.scaleY(571);
-                        int currentWidth = (int)(float)((currentBottom - currentTop) * this.currentCakeBitmap.getWidth() / this.currentCakeBitmap.getHeight());
+                        int currentWidth = (currentBottom - currentTop) * this.currentCakeBitmap.getWidth() / this.currentCakeBitmap.getHeight();
                         int currentLeft = ScreenScale.scaleX(240) - currentWidth / 2;
                         int nextGap = ScreenScale.scaleX(100);
                         // The menu screens lie side by side in one strip, and the select screen
@@ -1590,7 +1589,7 @@ implements SurfaceHolder.Callback {
                     // The PLAY letters are drawn over the unpressed play button only. The jitter
                     // advances at most once per new frame time.
                     if (!this.titleMenu[0].selected && this.letterPDest != null) {
-                        if (this.drawThread.lastFrameTime > this.lastWaveTime + 0L) {
+                        if (this.drawThread.lastFrameTime > this.lastWaveTime) {
                             this.lastWaveTime = this.drawThread.lastFrameTime;
                             this.letterPCurrent = this.jitterRect(this.letterPCurrent, this.letterPDest);
                             this.letterLCurrent = this.jitterRect(this.letterLCurrent, this.letterLDest);
@@ -1659,8 +1658,7 @@ implements SurfaceHolder.Callback {
                     // Checked on every frame; a TimeoutDialogTask is posted for each frame while all
                     // four conditions hold.
                     if (!this.cakeBlown && !MusicPlayer.isPlaying() && AppPreferences.blowInstructionsNeverShown && AppPreferences.candleNeverBlownOut) {
-                        TimeoutDialogTask showPrompt = new TimeoutDialogTask(this);
-                        ((HappyBirthdayCakeLite)this.getContext()).runOnUiThread(showPrompt);
+                        ((HappyBirthdayCakeLite)this.getContext()).runOnUiThread(new TimeoutDialogTask(this));
                     }
                     // Runs once per cake. It stops recording, plays the finish sound (plus
                     // applause for that mode) and starts the TIMEOUT_MS countdown that gates
@@ -1715,8 +1713,7 @@ implements SurfaceHolder.Callback {
                                 // returning to the title afterwards.
                                 if (!this.cardShown && this.greetingSprite.getCurrentFrame() == this.greetingSprite.getFrameCount() - 1 && !this.greetingSprite.reverse) {
                                     this.cardShown = true;
-                                    PromptDialogTask dialogTask = new PromptDialogTask(this);
-                                    ((HappyBirthdayCakeLite)this.getContext()).runOnUiThread(dialogTask);
+                                    ((HappyBirthdayCakeLite)this.getContext()).runOnUiThread(new PromptDialogTask(this));
                                 }
                                 break;
                             }
@@ -1727,10 +1724,10 @@ implements SurfaceHolder.Callback {
                                 // = 270 frames.
                                 if (this.scrollReady && this.magnetFont != null) {
                                     this.magnetFont.drawText(canvas, ((HappyBirthdayCakeLite)this.getContext()).envelopeText, this.magnetX, ScreenScale.scaleY(520));
-                                    if (this.magnetX >= 0 - this.magnetTextWidth) {
+                                    if (this.magnetX >= -this.magnetTextWidth) {
                                         this.magnetX -= 4;
                                     }
-                                    if (this.magnetX <= 0 - this.magnetTextWidth) {
+                                    if (this.magnetX <= -this.magnetTextWidth) {
                                         this.greetingFinished = true;
                                     }
                                 }
@@ -1748,10 +1745,10 @@ implements SurfaceHolder.Callback {
     public final boolean onTouchEvent(MotionEvent event) {
         int i = 0;
         if (!((HappyBirthdayCakeLite)this.getContext()).isAnyDialogShowing()) {
-            // Action codes are the MotionEvent constants: 0 down, 1 up, 2 move. Down marks the
-            // button under the finger as pressed on the active screen. The added offsets map
-            // screen x into the strip, where each menu screen lies one screen width further right.
-            if (event.getAction() == 0) {
+            // Down marks the button under the finger as pressed on the active screen. The added
+            // offsets map screen x into the strip, where each menu screen lies one screen width
+            // further right.
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 this.touchDownX = (int)event.getX();
                 this.touchDownY = (int)event.getY();
                 // dragStartX is -1 while no drag is in progress; the first down sets it.
@@ -1774,13 +1771,13 @@ implements SurfaceHolder.Callback {
             }
             // Cake dragging only happens inside the frame on the idle select screen. The offset
             // grows by the movement since the previous event.
-            if (event.getAction() == 2 && this.selectScreenActive && this.screenState == ScreenState.IDLE && this.frameRect.contains((int)event.getX(), (int)event.getY())) {
+            if (event.getAction() == MotionEvent.ACTION_MOVE && this.selectScreenActive && this.screenState == ScreenState.IDLE && this.frameRect.contains((int)event.getX(), (int)event.getY())) {
                 this.dragX = (int)event.getX();
                 this.scrollOffset = this.scrollOffset + (this.dragX - this.dragStartX);
                 this.dragStartX = this.dragX;
                 this.updateScroll();
             }
-            if (event.getAction() == 1 && !this.inputBlocked) {
+            if (event.getAction() == MotionEvent.ACTION_UP && !this.inputBlocked) {
                 // On release with an offset and no glide yet, the glide gets ±20 px per frame. A
                 // zero delta counts as +1, so the sign is defined and nothing divides by zero.
                 if (this.scrollOffset != 0 && this.scrollVelocity == 0) {
@@ -1801,7 +1798,7 @@ implements SurfaceHolder.Callback {
                         // Options, 3 Stop viewing the greeting.
                         switch (this.findPressedButton(this.titleMenu, (int)event.getX(), (int)event.getY())) {
                             case 0: {
-                                AppPreferences.appendDebugData((HappyBirthdayCakeLite)this.getContext(), "playBtn");
+                                AppPreferences.appendDebugData(this.getContext(), "playBtn");
                                 System.gc();
                                 ((HappyBirthdayCakeLite)this.getContext()).playCheerSounds();
                                 ((HappyBirthdayCakeLite)this.getContext()).startRecording();
@@ -1920,8 +1917,7 @@ implements SurfaceHolder.Callback {
                                 break;
                             }
                             case 4: {
-                                Intent fbP = new Intent("android.intent.action.VIEW", Uri.parse("http://page.example/fans"));
-                                ((HappyBirthdayCakeLite)this.getContext()).startActivity(fbP);
+                                ((HappyBirthdayCakeLite)this.getContext()).startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://page.example/fans")));
                                 break;
                             }
                             case 5: {
@@ -2121,9 +2117,9 @@ implements SurfaceHolder.Callback {
     @Override
     public final void surfaceCreated(SurfaceHolder holder) {
         Log.i("GameSurface", "surfaceCreated()");
-        AppPreferences.appendDebugData((HappyBirthdayCakeLite)this.getContext(), "surfaceCreated");
+        AppPreferences.appendDebugData(this.getContext(), "surfaceCreated");
         this.drawThread = new DrawThread(this.getHolder(), this);
-        AppPreferences.appendDebugData((HappyBirthdayCakeLite)this.getContext(), "initGraphics");
+        AppPreferences.appendDebugData(this.getContext(), "initGraphics");
         if (this.menuFont == null) {
             this.menuFont = new BitmapFont(this.platschBitmap, this.getResources().openRawResource(R.raw.platsch_fnt), new Rect(0, 0, ScreenScale.screenWidth - 1, ScreenScale.screenHeight - 1), 19);
         }
@@ -2383,7 +2379,7 @@ implements SurfaceHolder.Callback {
     @Override
     public final void surfaceDestroyed(SurfaceHolder holder) {
         Log.i("GameSurface", "surfaceDestroyed()");
-        AppPreferences.appendDebugData((HappyBirthdayCakeLite)this.getContext(), "surfaceDestroyed");
+        AppPreferences.appendDebugData(this.getContext(), "surfaceDestroyed");
         // Order matters. destroyed makes onDraw return at once, the running flag ends the loop,
         // dialogs are dismissed, and in-flight draws and handlers finish. Only then is the thread
         // joined.

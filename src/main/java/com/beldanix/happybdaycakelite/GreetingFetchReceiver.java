@@ -17,7 +17,7 @@ final class GreetingFetchReceiver extends Receiver {
 	public final void onFailure(ServerFailure error) {
 		Log.i("AsyncFetchGreeting", "onFailure()");
 		owner.lite.hasGreetingLink = false;
-		owner.lite.handleGreetingFetched((GreetingRecord) null);
+		owner.lite.handleGreetingFetched(null);
 	}
 	
 	@Override

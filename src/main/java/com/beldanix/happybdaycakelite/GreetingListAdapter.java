@@ -1,7 +1,6 @@
 package com.beldanix.happybdaycakelite;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -35,13 +34,12 @@ final class GreetingListAdapter extends ArrayAdapter<GreetingRecord> {
 
         // Fetch data view
         if (convertView == null) {
-            LayoutInflater inflator = owner.inflater;
-            view = inflator.inflate(R.layout.row_data_layout, null);
+            view = owner.inflater.inflate(R.layout.row_data_layout, null);
             // The holder is attached only to rows inflated here, so every recycled convertView
             // must come from this adapter.
             view.setTag(new GreetingRowHolder(owner, view));
         } else {
-            view = (View) convertView;
+            view = convertView;
         }
 
         // Fetch the row holder from the view representing current greeting

@@ -138,9 +138,8 @@ public final class GreetingRepository {
 
         String id = database.nextId(folder);
 
-        String view = folder;
         // The row is written before the notify below, so the woken sender can find it.
-        database.replaceGreeting(view, id, greetingText, occasionIndex, adFree, products, sender, receiveTime);
+        database.replaceGreeting(folder, id, greetingText, occasionIndex, adFree, products, sender, receiveTime);
 
         // notify requires holding syncTask.lock and wakes at most one waiting thread.
         synchronized (syncTask.lock) {
@@ -174,8 +173,7 @@ public final class GreetingRepository {
         try {
             // Query cursor from store
             String folder = "inbox";
-            String idExpr = id;
-            cursor = database.queryFiltered(folder, idExpr);
+            cursor = database.queryFiltered(folder, id);
 
             // Construct a greeting object from query cursor and return it
             item = readGreeting(cursor);

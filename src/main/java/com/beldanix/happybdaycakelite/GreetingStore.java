@@ -93,11 +93,10 @@ public final class GreetingStore {
 
     public final Cursor queryFiltered(String tableName, String id) {
 		String encryptedId = cipher.encrypt (id);
-		Cursor cursor = database.query(
+		return database.query(
 				tableName, columnNames, 
 				"appEngId = ?", new String[] { encryptedId }, 
 				null, null, null);
-		return cursor;
     }
 	
 	public final void close() {
@@ -122,8 +121,7 @@ public final class GreetingStore {
 	        String message, int type, boolean isPaid, String products, String sender, String sentTime) {
 	    ContentValues values = new ContentValues();
 	    values.put("_id", id);
-	    String encryptedAppEngId = cipher.encrypt (appEngId);
-	    values.put("appEngId", encryptedAppEngId);
+	    values.put("appEngId", cipher.encrypt (appEngId));
 	    values.put("greetingText", message);
 	    values.put("occasion", type);
 	    Integer paid = (isPaid? 1 : 0);
@@ -135,16 +133,15 @@ public final class GreetingStore {
 	}
 	
 	public final Cursor queryAll(String tableName) {
-		Cursor cursor = database.query(
+		return database.query(
 				tableName, columnNames, null, null, null, null, null);
-		return cursor;
 	}
 	
 	public final boolean hasRow(String tableName, String id) {
 		Cursor cursor = null;
 		try {
 			cursor = queryFiltered(tableName, id);
-			return cursor.getCount() > 0 ? true : false;
+			return cursor.getCount() > 0;
 		} finally {
 	        cursor.close();
 		}

@@ -1,6 +1,7 @@
 package com.beldanix.happybdaycakelite;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,9 +65,9 @@ final class ImageChoiceAdapter extends ArrayAdapter<ImageItem> {
 
         // Change background color of selected items
         if (the_item.selected)
-            v.setBackgroundColor(0xFF0000FF);
+            v.setBackgroundColor(Color.BLUE);
         else
-            v.setBackgroundColor(0x00000000);
+            v.setBackgroundColor(Color.TRANSPARENT);
 
 
         // Reads the constructor's array directly; the null checks let rows or layouts without

@@ -79,7 +79,7 @@ public final class OccasionReminder extends BroadcastReceiver {
         Collections.sort(due);
 
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notifications.createNotificationChannel(
                     new NotificationChannel(CHANNEL, "Occasion reminders", NotificationManager.IMPORTANCE_DEFAULT));
         }
@@ -89,7 +89,7 @@ public final class OccasionReminder extends BroadcastReceiver {
             DateEventData event = due.get(i);
             RawContact raw = rawContacts.get(event.getRaw_contact_id());
             Contact contact = raw == null ? null : contacts.get(raw.getContact_id());
-            Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+            Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                     ? new Notification.Builder(context, CHANNEL) : new Notification.Builder(context);
             builder.setSmallIcon(R.drawable.pigeon_logo)
                     .setContentTitle(contact == null ? "A contact" : contact.getDisplay_name())

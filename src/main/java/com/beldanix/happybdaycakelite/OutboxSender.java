@@ -84,8 +84,7 @@ public final class OutboxSender extends AsyncTask {
 					} catch (Exception e) {
 						Log.i("Send Exception:", e.toString());
 						if (activity.cakeController != null) {
-							ShowDialogTask dialogTask = new ShowDialogTask(this);
-							activity.cakeController.post(dialogTask);
+							activity.cakeController.post(new ShowDialogTask(this));
 							try {
 								synchronized (activity.lock) {
 									activity.lock.wait();

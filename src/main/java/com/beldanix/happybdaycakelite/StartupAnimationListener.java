@@ -103,10 +103,9 @@ final class StartupAnimationListener implements Animation.AnimationListener {
 
         // Register fade out animation listener to handle
         // what happens at the end of this activity's startup
-        ContentAnimationListener al = new ContentAnimationListener(this);
         // Registered before the fade-out starts below, so its end callback runs for this
         // animation.
-        owner.fadeOutAnimation.setAnimationListener(al);
+        owner.fadeOutAnimation.setAnimationListener(new ContentAnimationListener(this));
 
         // If greeting fetch is still pending, handleGreetingFetched starts the fade-out once it
         // is done; the UI thread doesn't wait for it

@@ -1,6 +1,7 @@
 package com.beldanix.happybdaycakelite;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -21,7 +22,7 @@ final class StyledSpinnerAdapter<T> extends ArrayAdapter<T> {
 
         // Change size of text view to smaller font and higher height
         // for better visual appearance
-        tv.setTextColor(0xFFFFFFFF);
+        tv.setTextColor(Color.WHITE);
         // Sizes scale with screen density: at density 2.0 the row is 120 pixels high. The text
         // size is in scaled pixels, which already follow the density.
         float scale = getContext().getResources().getDisplayMetrics().density;
